@@ -281,7 +281,7 @@ public class Weld2BeanReloadHelper {
                     }
                     // Observers declared by this bean are removed before new ones are created, so
                     // the old and new methods are not both registered.
-                    if (bean.equals(((ObserverMethodImpl<?>) observerMethod).getDeclaringBean())) {
+                    if (bean.equals(((ObserverMethodImpl<?, ?>) observerMethod).getDeclaringBean())) {
                         beanManager.getObservers().remove(observerMethod);
                     }
                 }
@@ -290,7 +290,7 @@ public class Weld2BeanReloadHelper {
                     // The BDA id comes from the existing bean's annotated type, so the rebuilt
                     // type belongs to the same archive.
                     EnhancedAnnotatedType<?> enhanchedType = loadEnhancedAnnotationType(beanType, beanManager, ((AnnotatedTypeIdentifier) ((AbstractClassBean<?>) bean).getAnnotated().getIdentifier()).getBdaId() );
-                    Collection<EnhancedAnnotatedMethod> methods = BeanMethods.getObserverMethods(enhanchedType);
+                    Collection<EnhancedAnnotatedMethod> methods = (Collection) BeanMethods.getObserverMethods(enhanchedType);
 
                     for (EnhancedAnnotatedMethod method : methods) {
                         ObserverMethodImpl observer = ObserverFactory.create(method, (AbstractClassBean) bean, beanManager);

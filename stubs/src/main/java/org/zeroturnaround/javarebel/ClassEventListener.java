@@ -1,0 +1,10 @@
+/* Stand-in for the host agent's SDK (not the agent itself): only what this plug-in calls. */
+package org.zeroturnaround.javarebel;
+
+public interface ClassEventListener {
+  int EVENT_RELOADED = 1;
+
+  void onClassEvent(int eventType, Class<?> klass) throws Exception;
+
+  int priority();
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the host agent's SDK (not the agent itself): only what this plug-in calls. */
+package org.zeroturnaround.javarebel.watcher;
+
+public class ClassFilePathFilter implements PathFilter {
+  public static final ClassFilePathFilter INSTANCE = new ClassFilePathFilter();
+
+  public boolean accept(String path) {
+    return path.endsWith(".class");
+  }
+}
