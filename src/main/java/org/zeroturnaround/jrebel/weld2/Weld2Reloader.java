@@ -1,0 +1,153 @@
+/*
+ * The Weld service that applies the changes of every bean deployment archive at the next access
+ * to the container: new classes are deployed through the archive's BeanDeployer, a changed
+ * beans.xml rebuilds the module enablement, and the beans of redefined classes (and the beans that
+ * use a redefined interceptor or decorator) are reloaded. WeldStartupCBP registers one per
+ * deployment; BeanDeploymentCBP hands it each archive's deployment.
+ */
+package org.zeroturnaround.jrebel.weld2;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.enterprise.inject.spi.Bean;
+
+import org.jboss.weld.bootstrap.BeanDeployer;
+import org.jboss.weld.bootstrap.BeanDeployment;
+import org.jboss.weld.bootstrap.BeanDeploymentArchiveChanges;
+import org.jboss.weld.bootstrap.JrBeanDeploymentArchive;
+import org.jboss.weld.bootstrap.JrBeanManagerImpl;
+import org.jboss.weld.bootstrap.JrReloadable;
+import org.jboss.weld.bootstrap.api.Service;
+import org.jboss.weld.bootstrap.enablement.GlobalEnablementBuilder;
+import org.jboss.weld.manager.BeanManagerImpl;
+import org.zeroturnaround.javarebel.Logger;
+import org.zeroturnaround.javarebel.LoggerFactory;
+import org.zeroturnaround.jrebel.weld2.helper.Weld2BeanReloadHelper;
+
+public class Weld2Reloader implements Service {
+
+    private static final Logger log = LoggerFactory.getLogger("Weld2");
+
+    private final List<BeanDeployment> deployments = new CopyOnWriteArrayList<BeanDeployment>();
+    private final Set<JrReloadable> dirty = new LinkedHashSet<JrReloadable>();
+    private final AtomicBoolean reloading = new AtomicBoolean();
+
+    /** Applies the pending changes of the container that the manager belongs to. */
+    public static void reloadIfChanged(BeanManagerImpl beanManager) {
+        Weld2Reloader reloader = beanManager.getServices().get(Weld2Reloader.class);
+        if (reloader != null) {
+            reloader.reloadIfChanged();
+        }
+    }
+
+    public void addBeanDeployment(BeanDeployment deployment) {
+        deployments.add(deployment);
+    }
+
+    public synchronized void markDirty(JrReloadable reloadable) {
+        dirty.add(reloadable);
+    }
+
+    public void reloadIfChanged() {
+        if (!reloading.compareAndSet(false, true)) {
+            return;
+        }
+        try {
+            List<BeanDeploymentArchiveChanges> applied = new ArrayList<BeanDeploymentArchiveChanges>();
+            for (BeanDeployment deployment : deployments) {
+                if (!(deployment.getBeanDeploymentArchive() instanceof JrBeanDeploymentArchive)) {
+                    continue;
+                }
+                BeanDeploymentArchiveChanges changes =
+                        ((JrBeanDeploymentArchive) deployment.getBeanDeploymentArchive()).jrGetChanges();
+                if (changes == null) {
+                    continue;
+                }
+                applied.add(changes);
+                BeanManagerImpl manager = deployment.getBeanManager();
+                if (!changes.getNewClasses().isEmpty()) {
+                    deployNewClasses(deployment, changes.getNewClasses());
+                }
+                for (Class<?> dirtyClass : changes.getDirtyClasses()) {
+                    markBeansDirty(manager, dirtyClass);
+                }
+                if (changes.getOldBeansXml() != null && changes.getOldBeansXml() != changes.getBeansXml()) {
+                    log.info("Reloading beans.xml of {}", deployment.getBeanDeploymentArchive().getId());
+                    manager.setEnabled(manager.getServices().get(GlobalEnablementBuilder.class).createModuleEnablement(deployment));
+                }
+            }
+            List<JrReloadable> toReload;
+            synchronized (this) {
+                toReload = new ArrayList<JrReloadable>(dirty);
+                dirty.clear();
+            }
+            for (JrReloadable reloadable : toReload) {
+                reloadable.jrReload();
+            }
+            if (!applied.isEmpty() || !toReload.isEmpty()) {
+                for (BeanDeployment deployment : deployments) {
+                    if (deployment.getBeanManager() instanceof JrBeanManagerImpl) {
+                        ((JrBeanManagerImpl) deployment.getBeanManager()).jrClearResolverCaches();
+                    }
+                }
+                Weld2BeanReloadHelper.cleanCache();
+            }
+            for (BeanDeploymentArchiveChanges changes : applied) {
+                changes.getArchive().jrChangesApplied();
+            }
+        } finally {
+            reloading.set(false);
+        }
+    }
+
+    /** Marks the beans of the class dirty, and the beans that use it as an interceptor or decorator. */
+    private void markBeansDirty(BeanManagerImpl manager, Class<?> dirtyClass) {
+        Set<Class<?>> beanClasses = new LinkedHashSet<Class<?>>();
+        beanClasses.add(dirtyClass);
+        Collection<Bean<?>> decorated = null;
+        if (manager instanceof JrBeanManagerImpl) {
+            Set<Class<?>> intercepted = ((JrBeanManagerImpl) manager).getBeansByInterceptorClassName().get(dirtyClass.getName());
+            if (intercepted != null) {
+                beanClasses.addAll(intercepted);
+            }
+            decorated = ((JrBeanManagerImpl) manager).getBeansByDecoratorClass().get(dirtyClass.getName());
+        }
+        for (Bean<?> bean : manager.getBeans()) {
+            if (bean instanceof JrReloadable && (beanClasses.contains(bean.getBeanClass()) || decorated != null && decorated.contains(bean))) {
+                markDirty((JrReloadable) bean);
+            }
+        }
+    }
+
+    /** Runs the new classes through the deployment's BeanDeployer as Weld does at boot. */
+    private void deployNewClasses(BeanDeployment deployment, Set<Class<?>> newClasses) {
+        log.info("Deploying new bean classes: {}", newClasses);
+        List<String> names = new ArrayList<String>();
+        for (Class<?> c : newClasses) {
+            names.add(c.getName());
+        }
+        BeanDeployer deployer = deployment.getBeanDeployer();
+        deployer.getEnvironment().cleanup();
+        deployer.addClasses(names);
+        deployer.processAnnotatedTypes();
+        deployer.registerAnnotatedTypes();
+        deployer.createClassBeans();
+        deployer.processClassBeanAttributes();
+        deployer.createProducersAndObservers();
+        deployer.processProducerAttributes();
+        deployer.deploy();
+    }
+
+    public void cleanup() {
+        deployments.clear();
+        synchronized (this) {
+            dirty.clear();
+        }
+    }
+}
