@@ -142,6 +142,9 @@ public class Weld2Reloader implements Service {
         deployer.createProducersAndObservers();
         deployer.processProducerAttributes();
         deployer.deploy();
+        deployer.doAfterBeanDiscovery(new ArrayList<Bean<?>>(deployer.getEnvironment().getBeans()));
+        deployer.doAfterBeanDiscovery(new ArrayList<Bean<?>>(deployer.getEnvironment().getDecorators()));
+        deployer.doAfterBeanDiscovery(new ArrayList<Bean<?>>(deployer.getEnvironment().getInterceptors()));
     }
 
     public void cleanup() {
