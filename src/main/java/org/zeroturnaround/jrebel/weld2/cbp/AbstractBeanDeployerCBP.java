@@ -1,0 +1,24 @@
+package org.zeroturnaround.jrebel.weld2.cbp;
+
+import javassist.ClassPool;
+import javassist.CtClass;
+import javassist.CtNewMethod;
+import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
+
+/**
+ * Joins AbstractBeanDeployer to Weld2BeanReloadHelper: public jr* entry points to its protected
+ * steps, so the observers, producers and disposers of a reloaded class bean can be created again.
+ */
+public class AbstractBeanDeployerCBP extends JavassistClassBytecodeProcessor {
+
+  public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
+    ctClass.addMethod(CtNewMethod.make(
+        "public void jrCreateObserversProducersDisposers(org.jboss.weld.bean.AbstractClassBean bean) {" +
+        "  createObserversProducersDisposers(bean);" +
+        "}", ctClass));
+    ctClass.addMethod(CtNewMethod.make(
+        "public void jrDeployObservers() { initializeObserverMethods(); deployObserverMethods(); }", ctClass));
+    ctClass.addMethod(CtNewMethod.make(
+        "public org.jboss.weld.manager.BeanManagerImpl jrGetManager() { return getManager(); }", ctClass));
+  }
+}

@@ -1,0 +1,33 @@
+package org.zeroturnaround.jrebel.weld2.cbp;
+
+import javassist.ClassPool;
+import javassist.CtClass;
+import javassist.CtMethod;
+import javassist.CtNewMethod;
+import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
+
+/**
+ * Joins AbstractDiscoveryStrategy to JrDiscoveryStrategy, and gives every archive found by a
+ * discovery that is not a rescan its WeldBeanDeploymentArchiveUtil (jrInitUtil).
+ */
+public class AbstractDiscoveryStrategyCBP extends JavassistClassBytecodeProcessor {
+
+  public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
+    ctClass.addInterface(cp.get("org.jboss.weld.environment.deployment.JrDiscoveryStrategy"));
+    ctClass.addMethod(CtNewMethod.make(
+        "public org.jboss.weld.resources.spi.ResourceLoader jrGetResourceLoader() { return resourceLoader; }", ctClass));
+    ctClass.addMethod(CtNewMethod.make(
+        "public java.util.Set jrPerformDiscovery() { return performDiscovery(); }", ctClass));
+    // jrInitUtil is added by WeldBeanDeploymentArchiveCBP, which this pool does not see: reflection.
+    CtMethod m = ctClass.getDeclaredMethod("performDiscovery");
+    m.insertAfter(
+        "if ($_ != null && !org.jboss.weld.WeldBeanDeploymentArchiveUtil.isRescanActive()) {" +
+        "  java.util.Iterator it = $_.iterator();" +
+        "  while (it.hasNext()) {" +
+        "    Object a = it.next();" +
+        "    a.getClass().getMethod(\"jrInitUtil\", new Class[] { org.jboss.weld.environment.deployment.JrDiscoveryStrategy.class })" +
+        "        .invoke(a, new Object[] { $0 });" +
+        "  }" +
+        "}");
+  }
+}

@@ -1,0 +1,34 @@
+package org.zeroturnaround.jrebel.weld2.cbp;
+
+import javassist.ClassPool;
+import javassist.CtClass;
+import javassist.CtMethod;
+import javassist.CtNewMethod;
+import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
+
+/**
+ * Joins BeanDeployer to Weld2Reloader: jrDeployClasses(names) runs the boot-time deployment steps
+ * again for classes added after start. ConcurrentBeanDeployer falls back to the serial code once
+ * the container is initialized, as its executor is gone after boot.
+ */
+public class BeanDeployerCBP extends JavassistClassBytecodeProcessor {
+
+  public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
+    if (ctClass.getName().equals("org.jboss.weld.bootstrap.BeanDeployer")) {
+      ctClass.addMethod(CtNewMethod.make(
+          "public void jrDeployClasses(java.lang.Iterable names) {" +
+          "  addClasses(names); processAnnotatedTypes(); registerAnnotatedTypes();" +
+          "  createClassBeans(); processClassBeanAttributes(); createProducersAndObservers();" +
+          "  processProducerAttributes(); createNewBeans(); deploySpecialized(); deploy();" +
+          "}", ctClass));
+      return;
+    }
+    String started = "org.jboss.weld.Container.instance(getManager()).getState() == org.jboss.weld.ContainerState.INITIALIZED";
+    String[] names = { "addClasses", "createClassBeans", "createProducersAndObservers", "doAfterBeanDiscovery" };
+    for (int i = 0; i < names.length; i++) {
+      CtMethod m = ctClass.getDeclaredMethod(names[i]);
+      String call = "super." + names[i] + "($$)";
+      m.insertBefore("if (" + started + ") { " + (i == 0 ? "return " + call + ";" : call + "; return;") + " }");
+    }
+  }
+}

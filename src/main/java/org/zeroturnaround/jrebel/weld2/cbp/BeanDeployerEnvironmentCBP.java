@@ -1,0 +1,22 @@
+package org.zeroturnaround.jrebel.weld2.cbp;
+
+import javassist.ClassPool;
+import javassist.CtClass;
+import javassist.CtNewMethod;
+import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
+
+/**
+ * Joins BeanDeployerEnvironment to the reloader: jrForgetClass(Class) drops a class's veto and its
+ * class beans, so a changed or re-added class can be deployed again into the same environment.
+ */
+public class BeanDeployerEnvironmentCBP extends JavassistClassBytecodeProcessor {
+
+  public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
+    ctClass.addMethod(CtNewMethod.make(
+        "public void jrForgetClass(java.lang.Class c) {" +
+        "  vetoedClasses.remove(c);" +
+        "  java.util.Set old = classBeanMap.get(c);" +
+        "  if (old != null) { beans.removeAll(old); old.clear(); }" +
+        "}", ctClass));
+  }
+}

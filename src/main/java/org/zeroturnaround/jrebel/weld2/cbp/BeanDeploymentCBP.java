@@ -1,0 +1,26 @@
+package org.zeroturnaround.jrebel.weld2.cbp;
+
+import javassist.ClassPool;
+import javassist.CtClass;
+import javassist.CtConstructor;
+import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
+
+/**
+ * Joins BeanDeployment to Weld2Reloader: each new deployment registers itself with the reloader
+ * found in its bean manager's services, so new and changed classes are deployed through it.
+ */
+public class BeanDeploymentCBP extends JavassistClassBytecodeProcessor {
+
+  public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
+    CtConstructor[] constructors = ctClass.getDeclaredConstructors();
+    for (int i = 0; i < constructors.length; i++) {
+      // Only constructors that do not delegate to this(...), so each instance registers once.
+      if (constructors[i].callsSuper()) {
+        constructors[i].insertAfter(
+            "org.zeroturnaround.jrebel.weld2.Weld2Reloader r = (org.zeroturnaround.jrebel.weld2.Weld2Reloader)" +
+            "    beanManager.getServices().get(org.zeroturnaround.jrebel.weld2.Weld2Reloader.class);" +
+            "if (r != null) { r.addBeanDeployment($0); }");
+      }
+    }
+  }
+}

@@ -1,0 +1,74 @@
+package org.zeroturnaround.jrebel.weld2.cbp;
+
+import java.util.Arrays;
+import java.util.List;
+
+import javassist.ClassPool;
+import javassist.CtClass;
+import javassist.CtField;
+import javassist.CtMethod;
+import javassist.CtNewMethod;
+import javassist.Modifier;
+import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
+
+/**
+ * Joins BeanManagerImpl to JrBeanManagerImpl (resolver cache clearing, interceptor model and
+ * decorator registries, the BeanDeploymentArchive view) and makes its entry points call
+ * Weld2Reloader.reloadIfChanged first.
+ */
+public class BeanManagerImplCBP extends JavassistClassBytecodeProcessor {
+
+  private static final List<String> ENTRY_POINTS = Arrays.asList("getBeans", "getReference",
+      "getInjectableReference", "resolve", "fireEvent", "event", "instance", "createInjectionTarget",
+      "getInjectionTargetFactory", "resolveObserverMethods");
+
+  public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
+    ctClass.addInterface(cp.get("org.jboss.weld.bootstrap.JrBeanManagerImpl"));
+    String[] fields = { "jrBeansByInterceptorClassName", "jrBeansByDecoratorClass" };
+    for (int i = 0; i < fields.length; i++) {
+      ctClass.addField(CtField.make("private final transient java.util.Map " + fields[i] + ";", ctClass),
+          "new java.util.concurrent.ConcurrentHashMap()");
+    }
+    ctClass.addField(CtField.make("private final transient java.util.List jrReinjectable;", ctClass),
+        "new java.util.concurrent.CopyOnWriteArrayList()");
+    String[] methods = {
+        "public void jrClearResolverCaches() { beanResolver.clear(); decoratorResolver.clear();"
+          + " interceptorResolver.clear(); nameBasedResolver.clear(); accessibleLenientObserverNotifier.clear();"
+          + " globalLenientObserverNotifier.clear(); globalStrictObserverNotifier.clear(); }",
+        "public java.util.List getReinjectableJCDIs() { return jrReinjectable; }",
+        "public void jrClearInterceptorModelRegistry(Class c) {"
+          + " java.util.Iterator it = interceptorModelRegistry.keySet().iterator();"
+          + " while (it.hasNext()) { if (((org.jboss.weld.annotated.slim.SlimAnnotatedType) it.next()).getJavaClass() == c) it.remove(); } }",
+        "public void registerInterceptorModel(Object model, org.jboss.weld.interceptor.spi.model.InterceptionModel o) {"
+          + " Class c = ((org.jboss.weld.annotated.slim.SlimAnnotatedType) model).getJavaClass();"
+          + " java.util.Iterator it = o.getAllInterceptors().iterator();"
+          + " while (it.hasNext()) { String n = ((org.jboss.weld.interceptor.spi.metadata.InterceptorClassMetadata) it.next()).getJavaClass().getName();"
+          + "  java.util.Set s = (java.util.Set) jrBeansByInterceptorClassName.get(n);"
+          + "  if (s == null) { s = java.util.Collections.newSetFromMap(new java.util.concurrent.ConcurrentHashMap()); jrBeansByInterceptorClassName.put(n, s); }"
+          + "  s.add(c); } }",
+        "public void registerDecorators(javax.enterprise.inject.spi.Bean bean, java.util.List decorators) {"
+          + " for (int i = 0; i < decorators.size(); i++) {"
+          + "  String n = ((javax.enterprise.inject.spi.Bean) decorators.get(i)).getBeanClass().getName();"
+          + "  java.util.Set s = (java.util.Set) jrBeansByDecoratorClass.get(n);"
+          + "  if (s == null) { s = java.util.Collections.newSetFromMap(new java.util.concurrent.ConcurrentHashMap()); jrBeansByDecoratorClass.put(n, s); }"
+          + "  s.add(bean); } }",
+        "public java.util.Map getBeansByInterceptorClassName() { return jrBeansByInterceptorClassName; }",
+        "public java.util.Map getBeansByDecoratorClass() { return jrBeansByDecoratorClass; }",
+        "public java.util.Collection getBeanDeploymentArchives() { return java.util.Collections.emptySet(); }",
+        "public org.jboss.weld.bootstrap.spi.BeansXml getBeansXml() { return org.jboss.weld.bootstrap.spi.BeansXml.EMPTY_BEANS_XML; }",
+        "public java.util.Collection getBeanClasses() { return java.util.Collections.emptySet(); }",
+        "public java.util.Collection getEjbs() { return java.util.Collections.emptySet(); }" };
+    for (int i = 0; i < methods.length; i++) {
+      ctClass.addMethod(CtNewMethod.make(methods[i], ctClass));
+    }
+    // getServices() and getId() already exist in BeanManagerImpl with the archive's signatures.
+    CtMethod[] ms = ctClass.getDeclaredMethods();
+    for (int i = 0; i < ms.length; i++) {
+      int mod = ms[i].getModifiers();
+      if (ENTRY_POINTS.contains(ms[i].getName()) && Modifier.isPublic(mod) && (mod & 0x1040) == 0
+          && !(ms[i].getName().equals("getBeans") && ms[i].getParameterTypes().length == 0)) {
+        ms[i].insertBefore("org.zeroturnaround.jrebel.weld2.Weld2Reloader.reloadIfChanged($0);");
+      }
+    }
+  }
+}

@@ -1,0 +1,23 @@
+package org.zeroturnaround.jrebel.weld2.cbp;
+
+import javassist.ClassPool;
+import javassist.CtClass;
+import javassist.CtMethod;
+import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
+
+/**
+ * Joins DeploymentVisitor to Weld2Reloader: each visited archive's own ServiceRegistry receives the
+ * deployment's reloader, as Weld does for ResourceLoader, so archive-level lookups find it too.
+ */
+public class DeploymentVisitorCBP extends JavassistClassBytecodeProcessor {
+
+  public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
+    // Smallest hook: archives whose managers are built from their own services still reach the reloader.
+    CtMethod visit = ctClass.getDeclaredMethod("visit", new CtClass[] {
+        cp.get("org.jboss.weld.bootstrap.spi.BeanDeploymentArchive"), cp.get("java.util.Set") });
+    visit.insertBefore(
+        "if ($1 != null && deployment.getServices().contains(org.zeroturnaround.jrebel.weld2.Weld2Reloader.class)) {" +
+        "  copyService($1, org.zeroturnaround.jrebel.weld2.Weld2Reloader.class);" +
+        "}");
+  }
+}

@@ -1,0 +1,20 @@
+package org.zeroturnaround.jrebel.weld2.cbp;
+
+import javassist.ClassPool;
+import javassist.CtClass;
+import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
+
+/**
+ * Joins WeldStartup to Weld2Reloader: before startContainer builds any bean manager, one reloader
+ * is put into the deployment's ServiceRegistry, so every manager's services can find it.
+ */
+public class WeldStartupCBP extends JavassistClassBytecodeProcessor {
+
+  public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
+    ctClass.getDeclaredMethod("startContainer").insertBefore(
+        "if ($3 != null && !$3.getServices().contains(org.zeroturnaround.jrebel.weld2.Weld2Reloader.class)) {" +
+        "  $3.getServices().add(org.zeroturnaround.jrebel.weld2.Weld2Reloader.class," +
+        "      new org.zeroturnaround.jrebel.weld2.Weld2Reloader());" +
+        "}");
+  }
+}

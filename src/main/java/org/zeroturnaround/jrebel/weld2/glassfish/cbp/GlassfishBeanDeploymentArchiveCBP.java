@@ -1,0 +1,35 @@
+package org.zeroturnaround.jrebel.weld2.glassfish.cbp;
+
+import javassist.ClassPool;
+import javassist.CtClass;
+import javassist.CtField;
+import javassist.CtNewMethod;
+import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
+
+/**
+ * Joins GlassFish's BeanDeploymentArchiveImpl to JrBeanDeploymentArchive: redefined bean classes
+ * are reported dirty, beans.xml URLs are watched, and cached injection targets are dropped.
+ */
+public class GlassfishBeanDeploymentArchiveCBP extends JavassistClassBytecodeProcessor {
+
+  public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
+    ctClass.addInterface(cp.get("org.jboss.weld.bootstrap.JrBeanDeploymentArchive"));
+    ctClass.addField(CtField.make("private org.jboss.weld.bootstrap.BeansXmlMonitor jrMonitor;", ctClass));
+    ctClass.addMethod(CtNewMethod.make(
+        "public org.jboss.weld.bootstrap.BeanDeploymentArchiveChanges jrGetChanges() {"
+        + "  if (jrMonitor == null && beansXmlURLs != null)"
+        + "    jrMonitor = org.jboss.weld.bootstrap.BeansXmlMonitor.create(new java.util.HashSet(beansXmlURLs));"
+        + "  java.util.Set dirty = new java.util.HashSet();"
+        + "  java.util.Iterator it = new java.util.ArrayList(beanClasses).iterator();"
+        + "  while (it.hasNext()) {"
+        + "    Class c = (Class) it.next();"
+        + "    if (org.zeroturnaround.javarebel.ReloaderFactory.getInstance().checkAndReload(c)) dirty.add(c);"
+        + "  }"
+        + "  if (dirty.isEmpty() && (jrMonitor == null || !jrMonitor.hasChanged())) return null;"
+        + "  org.jboss.weld.bootstrap.spi.BeansXml x = getBeansXml();"
+        + "  return new org.jboss.weld.bootstrap.BeanDeploymentArchiveChanges($0, new java.util.HashSet(), dirty, x, x);"
+        + "}", ctClass));
+    ctClass.addMethod(CtNewMethod.make(
+        "public void jrChangesApplied() { itMap.clear(); if (jrMonitor != null) jrMonitor.reset(); }", ctClass));
+  }
+}

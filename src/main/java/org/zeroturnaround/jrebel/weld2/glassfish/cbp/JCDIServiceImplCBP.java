@@ -1,0 +1,27 @@
+package org.zeroturnaround.jrebel.weld2.glassfish.cbp;
+
+import javassist.CannotCompileException;
+import javassist.ClassPool;
+import javassist.CtClass;
+import javassist.expr.ExprEditor;
+import javassist.expr.MethodCall;
+import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
+
+/**
+ * Joins GlassFish's JCDIServiceImpl to Weld2Reloader: every bean manager it fetches for injection
+ * (EJBs, managed objects, interceptors) first runs reloadIfChanged.
+ */
+public class JCDIServiceImplCBP extends JavassistClassBytecodeProcessor {
+
+  public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
+    ctClass.instrument(new ExprEditor() {
+      public void edit(MethodCall m) throws CannotCompileException {
+        if ("org.jboss.weld.bootstrap.WeldBootstrap".equals(m.getClassName()) && "getManager".equals(m.getMethodName())) {
+          m.replace("$_ = $proceed($$);"
+              + "if ($_ instanceof org.jboss.weld.manager.BeanManagerImpl)"
+              + "  org.zeroturnaround.jrebel.weld2.Weld2Reloader.reloadIfChanged((org.jboss.weld.manager.BeanManagerImpl) $_);");
+        }
+      }
+    });
+  }
+}

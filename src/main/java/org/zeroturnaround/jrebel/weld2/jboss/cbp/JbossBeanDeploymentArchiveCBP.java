@@ -1,0 +1,47 @@
+package org.zeroturnaround.jrebel.weld2.jboss.cbp;
+
+import javassist.ClassPool;
+import javassist.CtClass;
+import javassist.CtConstructor;
+import javassist.CtField;
+import javassist.CtNewMethod;
+import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
+
+/**
+ * Joins WildFly's BeanDeploymentArchiveImpl to JrBeanDeploymentArchive: bean classes redefined on
+ * disk are reported dirty, and its beans.xml is watched by a BeansXmlMonitor.
+ */
+public class JbossBeanDeploymentArchiveCBP extends JavassistClassBytecodeProcessor {
+
+  public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
+    ctClass.addInterface(cp.get("org.jboss.weld.bootstrap.JrBeanDeploymentArchive"));
+    ctClass.addField(CtField.make("public boolean jrExternal;", ctClass));
+    ctClass.addField(CtField.make("private final org.jboss.weld.bootstrap.BdaClasspathManager jrCpm;", ctClass),
+        "new org.jboss.weld.bootstrap.BdaClasspathManager()");
+    ctClass.addField(CtField.make("private final org.jboss.weld.bootstrap.BeansXmlMonitor jrMonitor;", ctClass),
+        "new org.jboss.weld.bootstrap.BeansXmlMonitor()");
+    CtConstructor[] cs = ctClass.getDeclaredConstructors();
+    for (int i = 0; i < cs.length; i++) {
+      if (cs[i].callsSuper()) {
+        cs[i].insertAfter("if (beansXml != null && beansXml.getUrl() != null)"
+            + " jrMonitor.addMonitoredResources(java.util.Collections.singleton(beansXml.getUrl()));");
+      }
+    }
+    ctClass.addMethod(CtNewMethod.make("public void jrAddDir(java.io.File f) { if (f != null) jrCpm.addDir(f); }", ctClass));
+    ctClass.addMethod(CtNewMethod.make(
+        "public org.jboss.weld.bootstrap.BeanDeploymentArchiveChanges jrGetChanges() {"
+        + "  java.util.Set dirty = new java.util.HashSet();"
+        + "  java.util.Iterator it = jrExternal ? java.util.Collections.emptySet().iterator() : new java.util.ArrayList(beanClasses).iterator();"
+        + "  while (it.hasNext()) {"
+        + "    try {"
+        + "      Class c = Class.forName((String) it.next(), false, getClassLoader());"
+        + "      if (org.zeroturnaround.javarebel.ReloaderFactory.getInstance().checkAndReload(c)) dirty.add(c);"
+        + "    } catch (Throwable t) { }"
+        + "  }"
+        + "  if (dirty.isEmpty() && !jrMonitor.hasChanged()) return null;"
+        + "  return new org.jboss.weld.bootstrap.BeanDeploymentArchiveChanges($0, new java.util.HashSet(), dirty, beansXml, beansXml);"
+        + "}", ctClass));
+    ctClass.addMethod(CtNewMethod.make(
+        "public void jrChangesApplied() { jrCpm.reset(); jrMonitor.reset(); }", ctClass));
+  }
+}

@@ -1,0 +1,17 @@
+package org.zeroturnaround.jrebel.weld2.jboss.cbp;
+
+import javassist.ClassPool;
+import javassist.CtClass;
+import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
+
+/**
+ * Joins WildFly's WeldClassFileServices to Weld2Reloader: the index survives boot, and a class
+ * missing from it (added after deployment) yields null, so Weld loads it by reflection instead.
+ */
+public class WeldClassFileServicesCBP extends JavassistClassBytecodeProcessor {
+
+  public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
+    ctClass.getDeclaredMethod("cleanupAfterBoot").setBody("{ }");
+    ctClass.getDeclaredMethod("getClassFileInfo").addCatch("{ return null; }", cp.get("java.lang.RuntimeException"));
+  }
+}
