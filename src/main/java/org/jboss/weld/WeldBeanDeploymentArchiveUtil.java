@@ -64,10 +64,11 @@ public class WeldBeanDeploymentArchiveUtil implements ClassEventListener {
         ReloaderFactory.getInstance().addClassReloadListener(this);
 
         this.beanClasses.addAll(beanClasses);
+        this.oldClasses.addAll(beanClasses);
 
         // The resource loader's root resource, when it resolves, is registered as a class-path
         // directory of this archive.
-        URL root = strategy.jrGetResourceLoader().getResource("/");
+        URL root = strategy.jrGetResourceLoader().getResource("");
         if (root != null) {
             classpathManager.addDir(ResourceUtil.getFileFromURL(root));
         }
@@ -152,7 +153,7 @@ public class WeldBeanDeploymentArchiveUtil implements ClassEventListener {
             ReloaderFactory.getInstance().checkAndReload(this.strategy.jrGetResourceLoader().classForName(name));
         }
 
-        // Before any rescan oldClasses is empty, so every bean class counts as new.
+        // Before any rescan oldClasses holds the deployed bean classes, so no class counts as new.
         Collection<String> newClasses = classDiff(beanClasses, oldClasses);
         return new BeanDeploymentArchiveChanges(
                 archiveRef, classNameToClass(newClasses),

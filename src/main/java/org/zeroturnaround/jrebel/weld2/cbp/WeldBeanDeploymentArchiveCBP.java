@@ -29,8 +29,10 @@ public class WeldBeanDeploymentArchiveCBP extends JavassistClassBytecodeProcesso
         "public org.jboss.weld.bootstrap.BeanDeploymentArchiveChanges jrGetChanges() {" +
         "  org.jboss.weld.WeldBeanDeploymentArchiveUtil u = jrUtil;" +
         "  if (u == null) { return null; }" +
-        "  if (u.getBdaClasspathManager().needsRescan() || u.getBeansXmlMonitor().hasChanged()) { u.rescan(); }" +
+        "  boolean xmlChanged = u.getBeansXmlMonitor().hasChanged();" +
+        "  if (xmlChanged || u.getBdaClasspathManager().needsRescan()) { u.rescan(); }" +
         "  org.jboss.weld.bootstrap.BeanDeploymentArchiveChanges c = u.getChanges($0);" +
+        "  c = new org.jboss.weld.bootstrap.BeanDeploymentArchiveChanges($0, c.getNewClasses(), c.getDirtyClasses(), c.getBeansXml(), xmlChanged ? c.getOldBeansXml() : null);" +
         "  return c.isEmpty() ? null : c;" +
         "}", ctClass));
     ctClass.addMethod(CtNewMethod.make(
@@ -39,6 +41,7 @@ public class WeldBeanDeploymentArchiveCBP extends JavassistClassBytecodeProcesso
         "  if (u == null) { return; }" +
         "  u.clearDirty(); u.getBdaClasspathManager().reset(); u.getBeansXmlMonitor().reset();" +
         "}", ctClass));
+    ctClass.getDeclaredMethod("getBeansXml").insertBefore("if (jrUtil != null) { return jrUtil.getBeansXml(); }");
     // A merged archive (Weld SE without isolation) takes the strategy of the archives it merges.
     ctClass.getDeclaredMethod("merge").insertAfter(
         "java.util.Iterator it = $2.iterator();" +
