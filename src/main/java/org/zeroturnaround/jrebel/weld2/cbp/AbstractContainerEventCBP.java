@@ -1,0 +1,16 @@
+package org.zeroturnaround.jrebel.weld2.cbp;
+
+import javassist.ClassPool;
+import javassist.CtClass;
+import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
+
+/**
+ * Joins AbstractContainerEvent to Weld2Reloader: fire() may run again for the same event after
+ * start; errors kept from an earlier firing are dropped first so they are not reported twice.
+ */
+public class AbstractContainerEventCBP extends JavassistClassBytecodeProcessor {
+
+  public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
+    ctClass.getDeclaredMethod("fire").insertBefore("errors.clear();");
+  }
+}

@@ -1,0 +1,21 @@
+package org.zeroturnaround.jrebel.weld2.cbp;
+
+import javassist.ClassPool;
+import javassist.CtClass;
+import javassist.CtField;
+import javassist.CtNewMethod;
+import javassist.Modifier;
+import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
+
+/**
+ * Lets a reloaded bean take over an identifier: identifier becomes non-final and
+ * jrSetIdentifier(BeanIdentifier) replaces it (equals/hashCode/getId follow the new one).
+ */
+public class CommonBeanCBP extends JavassistClassBytecodeProcessor {
+  public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
+    CtField field = ctClass.getDeclaredField("identifier");
+    field.setModifiers(field.getModifiers() & ~Modifier.FINAL);
+    ctClass.addMethod(CtNewMethod.make("public void jrSetIdentifier("
+        + "org.jboss.weld.serialization.spi.BeanIdentifier id) { this.identifier = id; }", ctClass));
+  }
+}

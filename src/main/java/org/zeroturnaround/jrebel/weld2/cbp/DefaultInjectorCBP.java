@@ -1,0 +1,22 @@
+package org.zeroturnaround.jrebel.weld2.cbp;
+
+import javassist.ClassPool;
+import javassist.CtClass;
+import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
+
+import javassist.CtNewMethod;
+
+/**
+ * Re-injection of existing instances after jrReload(): jrInjectFields(instance, ctx, manager)
+ * injects the @Inject fields only, without running initializer methods a second time.
+ */
+public class DefaultInjectorCBP extends JavassistClassBytecodeProcessor {
+  public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
+    ctClass.addMethod(CtNewMethod.make("public void jrInjectFields(Object instance,"
+        + " javax.enterprise.context.spi.CreationalContext ctx, org.jboss.weld.manager.BeanManagerImpl manager) {"
+        + "  for (int i = 0; i < injectableFields.size(); i++) {"
+        + "    java.util.Iterator it = ((java.util.Set) injectableFields.get(i)).iterator();"
+        + "    while (it.hasNext()) ((org.jboss.weld.injection.FieldInjectionPoint) it.next()).inject(instance, manager, ctx);"
+        + "  }}", ctClass));
+  }
+}

@@ -1,0 +1,19 @@
+package org.zeroturnaround.jrebel.weld2.cbp;
+
+import javassist.ClassPool;
+import javassist.CtClass;
+import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
+
+import javassist.CtNewMethod;
+
+/**
+ * The cached resolved bean may be one replaced by a reload: it is dropped while a rescan is
+ * active, and jrClearCachedBean() lets the reloader drop it explicitly.
+ */
+public class FieldInjectionPointCBP extends JavassistClassBytecodeProcessor {
+  public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
+    ctClass.addMethod(CtNewMethod.make("public void jrClearCachedBean() { cachedBean = null; }", ctClass));
+    ctClass.getDeclaredMethod("inject").insertBefore(
+        "if (cachedBean != null && org.jboss.weld.WeldBeanDeploymentArchiveUtil.isRescanActive()) cachedBean = null;");
+  }
+}

@@ -1,0 +1,16 @@
+package org.zeroturnaround.jrebel.weld2.cbp;
+
+import javassist.ClassPool;
+import javassist.CtClass;
+import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
+
+/**
+ * A proxy is generated from the bean type's methods as loaded: getProxyClass() first lets the
+ * agent redefine that type if its class file changed, so new proxies see the current version.
+ */
+public class ProxyFactoryCBP extends JavassistClassBytecodeProcessor {
+  public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
+    ctClass.getDeclaredMethod("getProxyClass").insertBefore(
+        "org.zeroturnaround.javarebel.ReloaderFactory.getInstance().checkAndReload(beanType);");
+  }
+}

@@ -1,0 +1,18 @@
+package org.zeroturnaround.jrebel.weld2.cbp;
+
+import javassist.ClassPool;
+import javassist.CtClass;
+
+import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
+
+/**
+ * Joins WeldTerminalListener to Weld2Reloader: pending changes are applied before a session's
+ * contexts are destroyed, so destruction runs against the current beans.
+ */
+public class WeldTerminalListenerCBP extends JavassistClassBytecodeProcessor {
+
+  public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
+    ctClass.getDeclaredMethod("sessionDestroyed").insertBefore(
+        "org.zeroturnaround.jrebel.weld2.Weld2Reloader.reloadIfChanged(beanManager);");
+  }
+}
