@@ -26,6 +26,7 @@ import org.jboss.weld.bootstrap.JrReloadable;
 import org.jboss.weld.bootstrap.api.Service;
 import org.jboss.weld.bootstrap.enablement.GlobalEnablementBuilder;
 import org.jboss.weld.manager.BeanManagerImpl;
+import org.jboss.weld.resources.ClassTransformer;
 import org.zeroturnaround.javarebel.Logger;
 import org.zeroturnaround.javarebel.LoggerFactory;
 import org.zeroturnaround.jrebel.weld2.helper.Weld2BeanReloadHelper;
@@ -75,6 +76,7 @@ public class Weld2Reloader implements Service {
                     deployNewClasses(deployment, changes.getNewClasses());
                 }
                 for (Class<?> dirtyClass : changes.getDirtyClasses()) {
+                    forgetAnnotatedType(manager, dirtyClass);
                     markBeansDirty(manager, dirtyClass);
                 }
                 if (changes.getOldBeansXml() != null && changes.getOldBeansXml() != changes.getBeansXml()) {
@@ -103,6 +105,16 @@ public class Weld2Reloader implements Service {
             }
         } finally {
             reloading.set(false);
+        }
+    }
+
+    /** Drops the class's cached annotated types (ClassTransformerCBP adds jrRemove). */
+    private void forgetAnnotatedType(BeanManagerImpl manager, Class<?> dirtyClass) {
+        ClassTransformer transformer = ClassTransformer.instance(manager);
+        try {
+            transformer.getClass().getMethod("jrRemove", Class.class).invoke(transformer, dirtyClass);
+        } catch (Exception e) {
+            log.errorEcho(e);
         }
     }
 

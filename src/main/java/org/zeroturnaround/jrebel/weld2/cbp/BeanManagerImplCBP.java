@@ -61,6 +61,8 @@ public class BeanManagerImplCBP extends JavassistClassBytecodeProcessor {
     for (int i = 0; i < methods.length; i++) {
       ctClass.addMethod(CtNewMethod.make(methods[i], ctClass));
     }
+    // Beans deployed after boot are added to beanSet too, so it outlives the boot.
+    ctClass.getDeclaredMethod("cleanupAfterBoot").insertAfter("beanSet = java.util.Collections.synchronizedSet(new java.util.HashSet());");
     // getServices() and getId() already exist in BeanManagerImpl with the archive's signatures.
     CtMethod[] ms = ctClass.getDeclaredMethods();
     for (int i = 0; i < ms.length; i++) {

@@ -28,9 +28,16 @@ public class ManagedBeanCBP extends JavassistClassBytecodeProcessor {
         + "java.util.Collections.synchronizedMap(new java.util.WeakHashMap());", ctClass));
     ctClass.getDeclaredMethod("create").insertAfter("if ($_ != null) jrInstances.put($_, Boolean.TRUE);");
     ctClass.addMethod(CtNewMethod.make("public void jrReload() {" + RELOAD_BODY
-        + "Object[] all; synchronized (jrInstances) { all = jrInstances.keySet().toArray(); }"
+        + "Object[] all = jrInstances.keySet().toArray();"
+        + "Object inj = ((org.jboss.weld.injection.producer.BasicInjectionTarget) getProducer()).getInjector();"
+        + "java.lang.reflect.Method m = null;"
+        + "try { m = inj.getClass().getMethod(\"jrInjectFields\", new Class[] { Object.class,"
+        + " javax.enterprise.context.spi.CreationalContext.class, org.jboss.weld.manager.BeanManagerImpl.class }); }"
+        + "catch (NoSuchMethodException e) { m = null; }"
         + "for (int i = 0; i < all.length; i++) {"
-        + "  getProducer().inject(all[i], beanManager.createCreationalContext(this));"
+        + "  javax.enterprise.context.spi.CreationalContext cc = beanManager.createCreationalContext(this);"
+        + "  if (m != null) m.invoke(inj, new Object[] { all[i], cc, beanManager });"
+        + "  else getProducer().inject(all[i], cc);"
         + "}}", ctClass));
   }
 }

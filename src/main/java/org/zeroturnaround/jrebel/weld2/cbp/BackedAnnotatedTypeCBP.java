@@ -1,0 +1,18 @@
+package org.zeroturnaround.jrebel.weld2.cbp;
+
+import javassist.ClassPool;
+import javassist.CtClass;
+import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
+
+/**
+ * Makes BackedAnnotatedType equal only to a type of the very same Class object, besides the equal
+ * identifier (which carries the reload generation), so a class replaced under the same name, or
+ * a type built for an older generation, never stands in for the fresh one in Weld's caches.
+ */
+public class BackedAnnotatedTypeCBP extends JavassistClassBytecodeProcessor {
+
+  public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
+    ctClass.getDeclaredMethod("equals").insertAfter("if ($_ && $1 != $0) { $_ = javaClass"
+        + " == ((org.jboss.weld.annotated.slim.backed.BackedAnnotatedType) $1).getJavaClass(); }");
+  }
+}

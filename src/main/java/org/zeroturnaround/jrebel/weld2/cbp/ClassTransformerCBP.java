@@ -1,0 +1,33 @@
+package org.zeroturnaround.jrebel.weld2.cbp;
+
+import javassist.ClassPool;
+import javassist.CtClass;
+import javassist.CtNewMethod;
+import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
+
+/**
+ * Gives ClassTransformer public jrClearCaches() (drops its backed, enhanced and annotation
+ * caches) and jrRemove(Class) (starts a new AnnotatedTypeIdentifier generation for the class and
+ * drops its cached types and those of its subclasses), so a redefined class gets fresh metadata.
+ */
+public class ClassTransformerCBP extends JavassistClassBytecodeProcessor {
+
+  public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
+    ctClass.addMethod(CtNewMethod.make("public void jrClearCaches() { backedAnnotatedTypes.clear();"
+        + " enhancedAnnotatedTypes.clear(); annotations.clear(); }", ctClass));
+    ctClass.addMethod(CtNewMethod.make("public void jrRemove(Class c) throws Exception {"
+        // Reflection: the pool sees AnnotatedTypeIdentifier's unpatched bytes, without the method.
+        + " org.jboss.weld.annotated.slim.AnnotatedTypeIdentifier.class.getMethod(\"jrNextGeneration\","
+        + "  new Class[] { String.class }).invoke(null, new Object[] { c.getName() });"
+        // TypeHolder keys cannot be built here, so all backed types go; they are rebuilt on demand.
+        + " backedAnnotatedTypes.clear();"
+        + " java.util.Iterator it = slimAnnotatedTypesById.keySet().iterator();"
+        + " while (it.hasNext()) { if (c.getName().equals(((org.jboss.weld.annotated.slim.AnnotatedTypeIdentifier) it.next()).getClassName())) it.remove(); }"
+        + " java.util.List stale = new java.util.ArrayList();"
+        + " it = enhancedAnnotatedTypes.getAllPresentValues().iterator();"
+        + " while (it.hasNext()) { org.jboss.weld.annotated.enhanced.EnhancedAnnotatedType t = (org.jboss.weld.annotated.enhanced.EnhancedAnnotatedType) it.next();"
+        + "  if (c.isAssignableFrom(t.getJavaClass())) stale.add(t.slim()); }"
+        + " for (int i = 0; i < stale.size(); i++) enhancedAnnotatedTypes.invalidate(stale.get(i));"
+        + " if (c.isAnnotation()) clearAnnotationData(c); }", ctClass));
+  }
+}

@@ -1,0 +1,23 @@
+package org.zeroturnaround.jrebel.weld2.cbp;
+
+import javassist.ClassPool;
+import javassist.CtClass;
+import javassist.CtConstructor;
+import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
+
+/**
+ * Makes each new EnhancedAnnotatedTypeImpl first clear the lazily read constructors, methods and
+ * fields of the BackedAnnotatedType it is built on, so an enhanced type built after a class was
+ * redefined reads the class as it is now, even from a backed type made for the old version.
+ */
+public class EnhancedAnnotatedTypeImplCBP extends JavassistClassBytecodeProcessor {
+
+  public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
+    CtConstructor[] cs = ctClass.getDeclaredConstructors();
+    for (int i = 0; i < cs.length; i++) {
+      // insertBefore on a constructor lands after its super(...) call.
+      cs[i].insertBefore("if ($1 instanceof org.jboss.weld.annotated.slim.backed.BackedAnnotatedType) {"
+          + " ((org.jboss.weld.annotated.slim.backed.BackedAnnotatedType) $1).clear(); }");
+    }
+  }
+}
