@@ -2,9 +2,8 @@ package org.zeroturnaround.jrebel.weld2.cbp;
 
 import javassist.ClassPool;
 import javassist.CtClass;
-import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
-
 import javassist.CtNewMethod;
+import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
  * The cached resolved bean may be one replaced by a reload: it is dropped while a rescan is

@@ -14,7 +14,8 @@ import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodePr
 public class ManagedBeanCBP extends JavassistClassBytecodeProcessor {
   static final String RELOAD_BODY =
       "org.jboss.weld.annotated.enhanced.EnhancedAnnotatedType eat = org.zeroturnaround.jrebel.weld2.helper.Weld2BeanReloadHelper"
-      + ".loadEnhancedAnnotationType(getBeanClass(), beanManager, beanManager.getId());"
+      + ".loadEnhancedAnnotationType(getBeanClass(), beanManager,"
+      + " ((org.jboss.weld.annotated.slim.AnnotatedTypeIdentifier) annotatedType.getIdentifier()).getBdaId());"
       + "this.enhancedAnnotatedItem = eat; this.annotatedType = eat.slim();"
       + "setProducer((javax.enterprise.inject.spi.InjectionTarget) beanManager.getLocalInjectionTargetFactory(eat)"
       + ".createInjectionTarget(eat, this, false));"
