@@ -20,7 +20,7 @@ public class BeanManagerImplCBP extends JavassistClassBytecodeProcessor {
 
   private static final List<String> ENTRY_POINTS = Arrays.asList("getBeans", "getReference",
       "getInjectableReference", "resolve", "fireEvent", "event", "instance", "createInjectionTarget",
-      "getInjectionTargetFactory", "resolveObserverMethods");
+      "getInjectionTargetFactory", "resolveObserverMethods", "getInstance");
 
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
     ctClass.addInterface(cp.get("org.jboss.weld.bootstrap.JrBeanManagerImpl"));

@@ -9,7 +9,7 @@ import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodePr
 /**
  * Joins WeldBeanDeploymentArchive to JrWeldBeanDeploymentArchive and JrBeanDeploymentArchive: each
  * archive gets a WeldBeanDeploymentArchiveUtil (jrInitUtil, called after discovery and by merge)
- * that reports its new classes, dirty classes and beans.xml changes.
+ * that reports its new classes (found by the rescan that jrGetChanges just ran), dirty classes and beans.xml changes.
  */
 public class WeldBeanDeploymentArchiveCBP extends JavassistClassBytecodeProcessor {
 
@@ -30,9 +30,10 @@ public class WeldBeanDeploymentArchiveCBP extends JavassistClassBytecodeProcesso
         "  org.jboss.weld.WeldBeanDeploymentArchiveUtil u = jrUtil;" +
         "  if (u == null) { return null; }" +
         "  boolean xmlChanged = u.getBeansXmlMonitor().hasChanged();" +
-        "  if (xmlChanged || u.getBdaClasspathManager().needsRescan()) { u.rescan(); }" +
+        "  boolean rescan = xmlChanged || u.getBdaClasspathManager().needsRescan();" +
+        "  if (rescan) { u.rescan(); }" +
         "  org.jboss.weld.bootstrap.BeanDeploymentArchiveChanges c = u.getChanges($0);" +
-        "  c = new org.jboss.weld.bootstrap.BeanDeploymentArchiveChanges($0, c.getNewClasses(), c.getDirtyClasses(), c.getBeansXml(), xmlChanged ? c.getOldBeansXml() : null);" +
+        "  c = new org.jboss.weld.bootstrap.BeanDeploymentArchiveChanges($0, rescan ? c.getNewClasses() : java.util.Collections.emptySet(), c.getDirtyClasses(), c.getBeansXml(), xmlChanged ? c.getOldBeansXml() : null);" +
         "  return c.isEmpty() ? null : c;" +
         "}", ctClass));
     ctClass.addMethod(CtNewMethod.make(
