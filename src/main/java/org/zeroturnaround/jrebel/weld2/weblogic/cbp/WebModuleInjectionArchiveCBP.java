@@ -28,7 +28,7 @@ public class WebModuleInjectionArchiveCBP extends JavassistClassBytecodeProcesso
         if ("java.io.File".equals(ps[p - 1].getName())) {
           cs[i].insertAfter("if ($" + p + " != null) {"
               + " org.zeroturnaround.javarebel.RebelSource[] s = org.zeroturnaround.javarebel.RebelXmlIntegrationFactory.getInstance().getRebelClassPathSources($" + p + ");"
-              + " jrCompanion = " + comp + ".createWarCompanion(null, s, $" + p + ", s); jrCompanion.setRescanCallback($0); }");
+              + " jrCompanion = " + create("$" + p) + "; jrCompanion.setRescanCallback($0); }");
           break;
         }
       }
@@ -41,5 +41,10 @@ public class WebModuleInjectionArchiveCBP extends JavassistClassBytecodeProcesso
             + " if (!" + comp + ".isMonitorActive() || " + comp + ".getCompanion() != jrCompanion) jrCompanion.enterMonitor(); }");
       }
     }
+  }
+
+  /** The companion for the archive whose File is the given parameter, and its rebel sources s. */
+  protected String create(String file) {
+    return "org.zeroturnaround.jrebel.weld2.weblogic.JrInjectionArchiveCompanion.createWarCompanion(null, s, " + file + ", s)";
   }
 }
