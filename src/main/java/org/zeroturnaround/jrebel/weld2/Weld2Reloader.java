@@ -24,6 +24,9 @@ import org.jboss.weld.bootstrap.JrBeanDeploymentArchive;
 import org.jboss.weld.bootstrap.JrBeanManagerImpl;
 import org.jboss.weld.bootstrap.JrReloadable;
 import org.jboss.weld.bootstrap.api.Service;
+import org.jboss.weld.bootstrap.spi.Metadata;
+import org.jboss.weld.resources.spi.ResourceLoader;
+import org.jboss.weld.util.reflection.Reflections;
 import org.jboss.weld.bootstrap.enablement.GlobalEnablementBuilder;
 import org.jboss.weld.manager.BeanManagerImpl;
 import org.jboss.weld.resources.ClassTransformer;
@@ -72,9 +75,7 @@ public class Weld2Reloader implements Service {
                 }
                 applied.add(changes);
                 BeanManagerImpl manager = deployment.getBeanManager();
-                if (!changes.getNewClasses().isEmpty()) {
-                    deployNewClasses(deployment, changes.getNewClasses());
-                }
+                deployNewClasses(deployment, changes.getNewClasses());
                 for (Class<?> dirtyClass : changes.getDirtyClasses()) {
                     forgetAnnotatedType(manager, dirtyClass);
                     markBeansDirty(manager, dirtyClass);
@@ -82,6 +83,7 @@ public class Weld2Reloader implements Service {
                 if (changes.getOldBeansXml() != null && changes.getOldBeansXml() != changes.getBeansXml()) {
                     log.info("Reloading beans.xml of {}", deployment.getBeanDeploymentArchive().getId());
                     manager.setEnabled(manager.getServices().get(GlobalEnablementBuilder.class).createModuleEnablement(deployment));
+                    deployNewClasses(deployment, undeployedAlternatives(manager, changes));
                 }
             }
             List<JrReloadable> toReload;
@@ -137,8 +139,24 @@ public class Weld2Reloader implements Service {
         }
     }
 
+    /** Alternatives that beans.xml now enables and that Weld left out of the manager at boot. */
+    private Set<Class<?>> undeployedAlternatives(BeanManagerImpl manager, BeanDeploymentArchiveChanges changes) {
+        Set<Class<?>> classes = new LinkedHashSet<Class<?>>();
+        for (Metadata<String> name : changes.getBeansXml().getEnabledAlternativeClasses()) {
+            classes.add(Reflections.loadClass(name.getValue(), manager.getServices().get(ResourceLoader.class)));
+        }
+        for (Bean<?> bean : manager.getBeans()) {
+            classes.remove(bean.getBeanClass());
+        }
+        classes.remove(null);
+        return classes;
+    }
+
     /** Runs the new classes through the deployment's BeanDeployer as Weld does at boot. */
     private void deployNewClasses(BeanDeployment deployment, Set<Class<?>> newClasses) {
+        if (newClasses.isEmpty()) {
+            return;
+        }
         log.info("Deploying new bean classes: {}", newClasses);
         List<String> names = new ArrayList<String>();
         for (Class<?> c : newClasses) {
