@@ -32,11 +32,6 @@ public class Agent implements ClassFileTransformer {
     PROCESSORS.computeIfAbsent(className, k -> new CopyOnWriteArrayList<ClassBytecodeProcessor>()).add(processor);
   }
 
-  /** The names of the classes that processors are registered for. */
-  public static java.util.Set<String> registered() {
-    return PROCESSORS.keySet();
-  }
-
   public byte[] transform(ClassLoader loader, String internalName, Class<?> redefined, ProtectionDomain pd, byte[] bytecode) {
     if (internalName == null) {
       return null;
