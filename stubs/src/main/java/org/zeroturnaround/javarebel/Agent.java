@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Agent implements ClassFileTransformer {
   static Instrumentation instrumentation;
-  private static final Map<String, List<ClassBytecodeProcessor>> PROCESSORS = new ConcurrentHashMap<String, List<ClassBytecodeProcessor>>();
+  static final Map<String, List<ClassBytecodeProcessor>> PROCESSORS = new ConcurrentHashMap<String, List<ClassBytecodeProcessor>>();
 
   public static void premain(String pluginClass, Instrumentation inst) throws Exception {
     instrumentation = inst;

@@ -1,0 +1,44 @@
+package org.zeroturnaround.jrebel.weld2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.zeroturnaround.javarebel.RebelSource;
+import org.zeroturnaround.jrebel.weld2.weblogic.JrInjectionArchiveCompanion;
+
+/** Job 7: a WebLogic archive's companion hands a class file added to its directory to the rescan. */
+public class ArchiveCompanionTest {
+  @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+  @Test public void addedClassReachesRescanAndBeansXmlChangeIsSeen() throws Exception {
+    File dir = tmp.newFolder();
+    File beansXml = new File(dir, "META-INF/beans.xml");
+    beansXml.getParentFile().mkdirs();
+    beansXml.createNewFile();
+    final JrInjectionArchiveCompanion companion = JrInjectionArchiveCompanion.createEjbJarCompanion(null, new RebelSource[] { new RebelSource(dir) }, null);
+    companion.setRescanCallback(() -> {
+      List<String> names = new ArrayList<String>();
+      companion.appendRebelClasses(names);
+      return names;
+    });
+    assertFalse(companion.isRescanNeeded());
+    new File(dir, "p").mkdir();
+    new File(dir, "p/N.class").createNewFile();
+    assertTrue(companion.isRescanNeeded());
+    List<String> found = new ArrayList<String>();
+    companion.addNewClasses(found);
+    assertEquals(Arrays.asList("p.N"), found);
+    assertFalse(companion.getBeansXMLMonitor().hasChanged());
+    beansXml.setLastModified(System.currentTimeMillis() + 2000);
+    assertTrue(companion.getBeansXMLMonitor().hasChanged());
+  }
+}
