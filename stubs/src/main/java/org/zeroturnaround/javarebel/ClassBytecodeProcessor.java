@@ -1,4 +1,4 @@
-/* Stand-in for the host agent's SDK (not the agent itself): only what this plug-in calls. */
+/* Stand-in for the host agent's SDK, not the agent. */
 package org.zeroturnaround.javarebel;
 
 public interface ClassBytecodeProcessor {

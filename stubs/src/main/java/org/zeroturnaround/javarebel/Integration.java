@@ -1,4 +1,4 @@
-/* Stand-in for the host agent's SDK (not the agent itself): only what this plug-in calls. */
+/* Stand-in for the host agent's SDK, not the agent. */
 package org.zeroturnaround.javarebel;
 
 /** Registers processors for classes by name; they run when the class loads. */

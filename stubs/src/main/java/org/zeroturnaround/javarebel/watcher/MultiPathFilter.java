@@ -1,4 +1,4 @@
-/* Stand-in for the host agent's SDK (not the agent itself): only what this plug-in calls. */
+/* Stand-in for the host agent's SDK, not the agent. */
 package org.zeroturnaround.javarebel.watcher;
 
 /** Accepts a path that every one of the filters accepts. */
