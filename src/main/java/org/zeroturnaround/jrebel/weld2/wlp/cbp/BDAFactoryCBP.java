@@ -5,18 +5,14 @@ import javassist.CtClass;
 import javassist.CtMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
-/**
- * Joins Liberty's BDAFactory to JrBeanDeploymentArchive: each bean archive it creates takes its
- * state at creation (jrChangesApplied) as the baseline for later reloads.
- */
+/** Liberty's BDAFactory: each archive it creates takes its state then as baseline (jrChangesApplied). */
 public class BDAFactoryCBP extends JavassistClassBytecodeProcessor {
 
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
     CtMethod[] ms = ctClass.getDeclaredMethods();
     for (int i = 0; i < ms.length; i++) {
       if (ms[i].getReturnType().getName().endsWith("BeanDeploymentArchive")) {
-        ms[i].insertAfter("if ($_ instanceof org.jboss.weld.bootstrap.JrBeanDeploymentArchive)"
-            + " ((org.jboss.weld.bootstrap.JrBeanDeploymentArchive) $_).jrChangesApplied();");
+        ms[i].insertAfter("if ($_ instanceof JrBeanDeploymentArchive) ((JrBeanDeploymentArchive) $_).jrChangesApplied();");
       }
     }
   }

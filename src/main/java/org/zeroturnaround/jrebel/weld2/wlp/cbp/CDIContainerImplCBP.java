@@ -6,10 +6,7 @@ import javassist.CtMethod;
 import javassist.Modifier;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
-/**
- * Joins Liberty's CDIContainerImpl to Weld2Reloader: each bean manager it hands out first runs
- * reloadIfChanged, so application code sees the reloaded beans.
- */
+/** Liberty's CDIContainerImpl: each bean manager it hands out first runs Weld2Reloader.reloadIfChanged. */
 public class CDIContainerImplCBP extends JavassistClassBytecodeProcessor {
 
   static final String BM = " javax.enterprise.inject.spi.BeanManager org.jboss.weld.manager.BeanManagerImpl org.jboss.weld.manager.api.WeldManager ";
@@ -18,8 +15,7 @@ public class CDIContainerImplCBP extends JavassistClassBytecodeProcessor {
     CtMethod[] ms = ctClass.getDeclaredMethods();
     for (int i = 0; i < ms.length; i++) {
       if (!Modifier.isAbstract(ms[i].getModifiers()) && BM.indexOf(" " + ms[i].getReturnType().getName() + " ") >= 0) {
-        ms[i].insertAfter("if ($_ instanceof org.jboss.weld.manager.BeanManagerImpl)"
-            + " org.zeroturnaround.jrebel.weld2.Weld2Reloader.reloadIfChanged((org.jboss.weld.manager.BeanManagerImpl) $_);");
+        ms[i].insertAfter("if ($_ instanceof BeanManagerImpl) Weld2Reloader.reloadIfChanged((BeanManagerImpl) $_);");
       }
     }
   }

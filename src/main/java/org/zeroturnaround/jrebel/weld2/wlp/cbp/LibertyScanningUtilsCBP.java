@@ -1,8 +1,5 @@
 package org.zeroturnaround.jrebel.weld2.wlp.cbp;
 
-/**
- * Joins Liberty's LibertyScanningUtils to the bean archive rescan as AbstractClassicCDIArchiveCBP does: class-name
- * sets it returns are modifiable copies.
- */
+/** Liberty's LibertyScanningUtils: as AbstractClassicCDIArchiveCBP. */
 public class LibertyScanningUtilsCBP extends AbstractClassicCDIArchiveCBP {
 }

@@ -1,8 +1,5 @@
 package org.zeroturnaround.jrebel.weld2.wlp.cbp;
 
-/**
- * Joins classic WebSphere's CDIArchiveImpl to the bean archive rescan as AbstractClassicCDIArchiveCBP does: class-name
- * sets it returns are modifiable copies.
- */
+/** Classic WebSphere's CDIArchiveImpl: as AbstractClassicCDIArchiveCBP. */
 public class WasArchiveImplCBP extends AbstractClassicCDIArchiveCBP {
 }

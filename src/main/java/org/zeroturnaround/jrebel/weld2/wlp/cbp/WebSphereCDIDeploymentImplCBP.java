@@ -1,8 +1,5 @@
 package org.zeroturnaround.jrebel.weld2.wlp.cbp;
 
-/**
- * Joins WebSphere's WebSphereCDIDeploymentImpl to Weld2Reloader as CDIContainerImplCBP does: each
- * bean manager it hands out first runs reloadIfChanged.
- */
+/** WebSphere's WebSphereCDIDeploymentImpl: bean managers as CDIContainerImplCBP does. */
 public class WebSphereCDIDeploymentImplCBP extends CDIContainerImplCBP {
 }

@@ -4,33 +4,34 @@ import javassist.ClassPool;
 import javassist.CtClass;
 import javassist.CtField;
 import javassist.CtNewMethod;
-import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins Liberty's BeanDeploymentArchiveImpl to JrBeanDeploymentArchive through the Weld SPI:
- * redefined bean classes are dirty and the beans.xml URL is watched by a BeansXmlMonitor.
+ * Liberty's BeanDeploymentArchiveImpl as JrBeanDeploymentArchive: redefined classes are dirty, beans.xml is
+ * watched, classes jrScan finds beyond those at jrChangesApplied are new and join getBeanClasses.
  */
-public class WlpBeanDeploymentArchiveImplCBP extends JavassistClassBytecodeProcessor {
+public class WlpBeanDeploymentArchiveImplCBP extends AbstractClassicCDIArchiveCBP {
 
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
     ctClass.addInterface(cp.get("org.jboss.weld.bootstrap.JrBeanDeploymentArchive"));
-    ctClass.addField(CtField.make("private org.jboss.weld.bootstrap.BeansXmlMonitor jrMonitor;", ctClass));
+    ctClass.addField(CtField.make("private final BeansXmlMonitor jrMonitor;", ctClass), "new BeansXmlMonitor()");
+    ctClass.addField(CtField.make("private java.util.Set jrKnown;", ctClass));
+    ctClass.addField(CtField.make("private final java.util.Set jrNew;", ctClass), "new java.util.HashSet()");
+    addScan(ctClass);
+    ctClass.getDeclaredMethod("getBeanClasses").insertAfter(
+        "if (!jrNew.isEmpty()) { $_ = new java.util.HashSet($_); $_.addAll(jrNew); }");
     ctClass.addMethod(CtNewMethod.make(
-        "public org.jboss.weld.bootstrap.BeanDeploymentArchiveChanges jrGetChanges() {"
-        + "  org.jboss.weld.bootstrap.spi.BeansXml x = getBeansXml();"
-        + "  if (jrMonitor == null) jrMonitor = x == null || x.getUrl() == null ? org.jboss.weld.bootstrap.BeansXmlMonitor.EMPTY_MONITOR"
-        + "    : org.jboss.weld.bootstrap.BeansXmlMonitor.create(java.util.Collections.singleton(x.getUrl()));"
-        + "  java.util.Set dirty = new java.util.HashSet();"
-        + "  ClassLoader l = Thread.currentThread().getContextClassLoader();"
-        + "  java.util.Iterator it = new java.util.ArrayList(getBeanClasses()).iterator();"
-        + "  while (it.hasNext()) {"
-        + "    try { Class c = Class.forName((String) it.next(), false, l);"
-        + "      if (org.zeroturnaround.javarebel.ReloaderFactory.getInstance().checkAndReload(c)) dirty.add(c); } catch (Throwable t) { }"
-        + "  }"
-        + "  if (dirty.isEmpty() && !jrMonitor.hasChanged()) return null;"
-        + "  return new org.jboss.weld.bootstrap.BeanDeploymentArchiveChanges($0, new java.util.HashSet(), dirty, x, x);"
+        "public BeanDeploymentArchiveChanges jrGetChanges() {"
+        + " BeansXml x = getBeansXml();"
+        + " java.util.Set s = jrScan(getBeanClasses()), d = new java.util.HashSet(), a = new java.util.HashSet();"
+        + " for (java.util.Iterator i = s.iterator(); i.hasNext();) { String n = (String) i.next();"
+        + " try { Class c = Class.forName(n, false, Thread.currentThread().getContextClassLoader());"
+        + "   if (!jrKnown.contains(n)) { a.add(c); jrNew.add(n); }"
+        + "   else if (org.zeroturnaround.javarebel.ReloaderFactory.getInstance().checkAndReload(c)) d.add(c); } catch (Throwable t) { } }"
+        + " if (d.isEmpty() && a.isEmpty() && !jrMonitor.hasChanged()) return null;"
+        + " return new BeanDeploymentArchiveChanges($0, a, d, x, x);"
         + "}", ctClass));
     ctClass.addMethod(CtNewMethod.make(
-        "public void jrChangesApplied() { if (jrMonitor != null) jrMonitor.reset(); }", ctClass));
+        "public void jrChangesApplied() { jrKnown = jrScan(getBeanClasses()); BeansXml x = getBeansXml();"
+        + " if (x != null && x.getUrl() != null) jrMonitor.addMonitoredResources(java.util.Collections.singleton(x.getUrl())); }", ctClass));
   }
 }
