@@ -19,6 +19,6 @@ public class AbstractBeanDeployerCBP extends JavassistClassBytecodeProcessor {
     ctClass.addMethod(CtNewMethod.make(
         "public void jrDeployObservers() { initializeObserverMethods(); deployObserverMethods(); }", ctClass));
     ctClass.addMethod(CtNewMethod.make(
-        "public org.jboss.weld.manager.BeanManagerImpl jrGetManager() { return getManager(); }", ctClass));
+        "public BeanManagerImpl jrGetManager() { return getManager(); }", ctClass));
   }
 }

@@ -11,8 +11,8 @@ import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodePr
 public class AbstractBoundContextCBP extends JavassistClassBytecodeProcessor {
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
     ctClass.getDeclaredMethod("activate").insertBefore(
-        "org.zeroturnaround.jrebel.weld2.Weld2Reloader r = (org.zeroturnaround.jrebel.weld2.Weld2Reloader)"
-        + " getServiceRegistry().get(org.zeroturnaround.jrebel.weld2.Weld2Reloader.class);"
+        "Weld2Reloader r = (Weld2Reloader)"
+        + " getServiceRegistry().get(Weld2Reloader.class);"
         + "if (r != null) { try { r.reloadIfChanged(); } catch (Throwable t) {"
         + " org.zeroturnaround.javarebel.LoggerFactory.getLogger(\"Weld2\").errorEcho(t); } }");
   }

@@ -30,6 +30,6 @@ public class AnnotatedTypeIdentifierCBP extends JavassistClassBytecodeProcessor 
     }
     // hashCode stays as it is: identifiers that differ only in generation may share a hash.
     ctClass.getDeclaredMethod("equals").insertAfter("if ($_ && $1 != $0) { $_ = jrGeneration"
-        + " == ((org.jboss.weld.annotated.slim.AnnotatedTypeIdentifier) $1).jrGeneration; }");
+        + " == ((AnnotatedTypeIdentifier) $1).jrGeneration; }");
   }
 }

@@ -13,8 +13,8 @@ public class BeanDeploymentArchiveMappingCBP extends JavassistClassBytecodeProce
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
     // Smallest hook: baseline for new classes / changed beans.xml is the moment of deployment.
     ctClass.getDeclaredMethod("put").insertBefore(
-        "if ($1 instanceof org.jboss.weld.bootstrap.JrBeanDeploymentArchive) {" +
-        "  ((org.jboss.weld.bootstrap.JrBeanDeploymentArchive) $1).jrChangesApplied();" +
+        "if ($1 instanceof JrBeanDeploymentArchive) {" +
+        "  ((JrBeanDeploymentArchive) $1).jrChangesApplied();" +
         "}");
   }
 }

@@ -17,8 +17,8 @@ public class BeanDeploymentCBP extends JavassistClassBytecodeProcessor {
       // Only constructors that do not delegate to this(...), so each instance registers once.
       if (constructors[i].callsSuper()) {
         constructors[i].insertAfter(
-            "org.zeroturnaround.jrebel.weld2.Weld2Reloader r = (org.zeroturnaround.jrebel.weld2.Weld2Reloader)" +
-            "    beanManager.getServices().get(org.zeroturnaround.jrebel.weld2.Weld2Reloader.class);" +
+            "Weld2Reloader r = (Weld2Reloader)" +
+            "    beanManager.getServices().get(Weld2Reloader.class);" +
             "if (r != null) { r.addBeanDeployment($0); }");
       }
     }

@@ -17,15 +17,15 @@ public class ClassTransformerCBP extends JavassistClassBytecodeProcessor {
         + " enhancedAnnotatedTypes.clear(); annotations.clear(); }", ctClass));
     ctClass.addMethod(CtNewMethod.make("public void jrRemove(Class c) throws Exception {"
         // Reflection: the pool sees AnnotatedTypeIdentifier's unpatched bytes, without the method.
-        + " org.jboss.weld.annotated.slim.AnnotatedTypeIdentifier.class.getMethod(\"jrNextGeneration\","
+        + " AnnotatedTypeIdentifier.class.getMethod(\"jrNextGeneration\","
         + "  new Class[] { String.class }).invoke(null, new Object[] { c.getName() });"
         // TypeHolder keys cannot be built here, so all backed types go; they are rebuilt on demand.
         + " backedAnnotatedTypes.clear();"
         + " java.util.Iterator it = slimAnnotatedTypesById.keySet().iterator();"
-        + " while (it.hasNext()) { if (c.getName().equals(((org.jboss.weld.annotated.slim.AnnotatedTypeIdentifier) it.next()).getClassName())) it.remove(); }"
+        + " while (it.hasNext()) { if (c.getName().equals(((AnnotatedTypeIdentifier) it.next()).getClassName())) it.remove(); }"
         + " java.util.List stale = new java.util.ArrayList();"
         + " it = enhancedAnnotatedTypes.getAllPresentValues().iterator();"
-        + " while (it.hasNext()) { org.jboss.weld.annotated.enhanced.EnhancedAnnotatedType t = (org.jboss.weld.annotated.enhanced.EnhancedAnnotatedType) it.next();"
+        + " while (it.hasNext()) { EnhancedAnnotatedType t = (EnhancedAnnotatedType) it.next();"
         + "  if (c.isAssignableFrom(t.getJavaClass())) stale.add(t.slim()); }"
         + " for (int i = 0; i < stale.size(); i++) enhancedAnnotatedTypes.invalidate(stale.get(i));"
         + " if (c.isAnnotation()) clearAnnotationData(c); }", ctClass));

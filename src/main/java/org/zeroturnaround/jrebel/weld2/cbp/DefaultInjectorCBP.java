@@ -12,7 +12,7 @@ import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodePr
 public class DefaultInjectorCBP extends JavassistClassBytecodeProcessor {
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
     ctClass.addMethod(CtNewMethod.make("public void jrInjectFields(Object instance,"
-        + " javax.enterprise.context.spi.CreationalContext ctx, org.jboss.weld.manager.BeanManagerImpl manager) {"
+        + " CreationalContext ctx, BeanManagerImpl manager) {"
         + "  for (int i = 0; i < injectableFields.size(); i++) {"
         + "    java.util.Iterator it = ((java.util.Set) injectableFields.get(i)).iterator();"
         + "    while (it.hasNext()) ((org.jboss.weld.injection.FieldInjectionPoint) it.next()).inject(instance, manager, ctx);"

@@ -16,8 +16,8 @@ public class DeploymentVisitorCBP extends JavassistClassBytecodeProcessor {
     CtMethod visit = ctClass.getDeclaredMethod("visit", new CtClass[] {
         cp.get("org.jboss.weld.bootstrap.spi.BeanDeploymentArchive"), cp.get("java.util.Set") });
     visit.insertBefore(
-        "if ($1 != null && deployment.getServices().contains(org.zeroturnaround.jrebel.weld2.Weld2Reloader.class)) {" +
-        "  copyService($1, org.zeroturnaround.jrebel.weld2.Weld2Reloader.class);" +
+        "if ($1 != null && deployment.getServices().contains(Weld2Reloader.class)) {" +
+        "  copyService($1, Weld2Reloader.class);" +
         "}");
   }
 }

@@ -22,8 +22,8 @@ public class WebAppBeanDeploymentArchiveCBP extends JavassistClassBytecodeProces
     ctClass.addInterface(cp.get("org.jboss.weld.bootstrap.JrBeanDeploymentArchive"));
     ctClass.addInterface(cp.get("org.zeroturnaround.javarebel.ClassEventListener"));
     ctClass.getDeclaredField("beansXml").setModifiers(Modifier.PRIVATE);
-    ctClass.addField(CtField.make("private org.jboss.weld.bootstrap.BdaClasspathManager jrCpm = new org.jboss.weld.bootstrap.BdaClasspathManager();", ctClass));
-    ctClass.addField(CtField.make("private org.jboss.weld.bootstrap.BeansXmlMonitor jrMonitor = new org.jboss.weld.bootstrap.BeansXmlMonitor();", ctClass));
+    ctClass.addField(CtField.make("private BdaClasspathManager jrCpm = new BdaClasspathManager();", ctClass));
+    ctClass.addField(CtField.make("private BeansXmlMonitor jrMonitor = new BeansXmlMonitor();", ctClass));
     ctClass.addField(CtField.make("private java.util.List jrDirs = new java.util.ArrayList();", ctClass));
     ctClass.addField(CtField.make("private java.util.Set jrDirty = java.util.Collections.synchronizedSet(new java.util.HashSet());", ctClass));
     ctClass.addField(CtField.make("private javax.servlet.ServletContext jrContext;", ctClass));
@@ -45,10 +45,10 @@ public class WebAppBeanDeploymentArchiveCBP extends JavassistClassBytecodeProces
         "public void onClassEvent(int type, Class c) { if (classes.contains(c.getName())) { jrDirty.add(c); } }", ctClass));
     ctClass.addMethod(CtNewMethod.make("public int priority() { return 0; }", ctClass));
     ctClass.addMethod(CtNewMethod.make(
-        "public org.jboss.weld.bootstrap.BeanDeploymentArchiveChanges jrGetChanges() {" +
+        "public BeanDeploymentArchiveChanges jrGetChanges() {" +
         "  ClassLoader loader = getClass().getClassLoader();" +
         "  java.util.Set newClasses = new java.util.HashSet();" +
-        "  org.jboss.weld.bootstrap.spi.BeansXml old = beansXml;" +
+        "  BeansXml old = beansXml;" +
         "  if (jrCpm.needsRescan() || jrMonitor.hasChanged()) {" +
         "    java.util.Set names = new java.util.HashSet(); java.util.Set urls = new java.util.HashSet();" +
         "    java.net.URL webXml = jrContext.getResource(\"/WEB-INF/beans.xml\");" +
@@ -64,7 +64,7 @@ public class WebAppBeanDeploymentArchiveCBP extends JavassistClassBytecodeProces
         "  java.util.Iterator ci = classes.iterator();" +
         "  while (ci.hasNext()) { org.zeroturnaround.javarebel.ReloaderFactory.getInstance().checkAndReload(Class.forName((String) ci.next(), false, loader)); }" +
         "  java.util.Set dirty = new java.util.HashSet(java.util.Arrays.asList(jrDirty.toArray()));" +
-        "  org.jboss.weld.bootstrap.BeanDeploymentArchiveChanges ch = new org.jboss.weld.bootstrap.BeanDeploymentArchiveChanges(this, newClasses, dirty, beansXml, old);" +
+        "  BeanDeploymentArchiveChanges ch = new BeanDeploymentArchiveChanges(this, newClasses, dirty, beansXml, old);" +
         "  if (ch.isEmpty()) { return null; } return ch;" +
         "}", ctClass));
     ctClass.addMethod(CtNewMethod.make(

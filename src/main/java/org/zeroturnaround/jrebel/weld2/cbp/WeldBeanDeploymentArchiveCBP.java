@@ -26,14 +26,14 @@ public class WeldBeanDeploymentArchiveCBP extends JavassistClassBytecodeProcesso
         "  }" +
         "}", ctClass));
     ctClass.addMethod(CtNewMethod.make(
-        "public org.jboss.weld.bootstrap.BeanDeploymentArchiveChanges jrGetChanges() {" +
+        "public BeanDeploymentArchiveChanges jrGetChanges() {" +
         "  org.jboss.weld.WeldBeanDeploymentArchiveUtil u = jrUtil;" +
         "  if (u == null) { return null; }" +
         "  boolean xmlChanged = u.getBeansXmlMonitor().hasChanged();" +
         "  boolean rescan = xmlChanged || u.getBdaClasspathManager().needsRescan();" +
         "  if (rescan) { u.rescan(); }" +
-        "  org.jboss.weld.bootstrap.BeanDeploymentArchiveChanges c = u.getChanges($0);" +
-        "  c = new org.jboss.weld.bootstrap.BeanDeploymentArchiveChanges($0, rescan ? c.getNewClasses() : java.util.Collections.emptySet(), c.getDirtyClasses(), c.getBeansXml(), xmlChanged ? c.getOldBeansXml() : null);" +
+        "  BeanDeploymentArchiveChanges c = u.getChanges($0);" +
+        "  c = new BeanDeploymentArchiveChanges($0, rescan ? c.getNewClasses() : java.util.Collections.emptySet(), c.getDirtyClasses(), c.getBeansXml(), xmlChanged ? c.getOldBeansXml() : null);" +
         "  return c.isEmpty() ? null : c;" +
         "}", ctClass));
     ctClass.addMethod(CtNewMethod.make(

@@ -15,7 +15,7 @@ public class WeldBootstrapCBP extends JavassistClassBytecodeProcessor {
     ctClass.getMethod("getManager",
         "(Lorg/jboss/weld/bootstrap/spi/BeanDeploymentArchive;)Lorg/jboss/weld/manager/BeanManagerImpl;").insertAfter(
         "if (weldRuntime != null && $_ != null) {" +
-        "  org.zeroturnaround.jrebel.weld2.Weld2Reloader.reloadIfChanged($_);" +
+        "  Weld2Reloader.reloadIfChanged($_);" +
         "}");
   }
 }

@@ -22,6 +22,6 @@ public class WeldInitialListenerCBP extends JavassistClassBytecodeProcessor {
       // WeldListener inherits requestInitialized from the already patched WeldInitialListener
       return;
     }
-    m.insertBefore("org.zeroturnaround.jrebel.weld2.Weld2Reloader.reloadIfChanged(beanManager);");
+    m.insertBefore("Weld2Reloader.reloadIfChanged(beanManager);");
   }
 }

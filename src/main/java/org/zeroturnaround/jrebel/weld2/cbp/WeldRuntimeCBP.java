@@ -13,8 +13,8 @@ public class WeldRuntimeCBP extends JavassistClassBytecodeProcessor {
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
     ctClass.getDeclaredMethod("shutdown").insertBefore(
         "if (deploymentManager != null) {" +
-        "  org.zeroturnaround.jrebel.weld2.Weld2Reloader r = (org.zeroturnaround.jrebel.weld2.Weld2Reloader)" +
-        "      deploymentManager.getServices().get(org.zeroturnaround.jrebel.weld2.Weld2Reloader.class);" +
+        "  Weld2Reloader r = (Weld2Reloader)" +
+        "      deploymentManager.getServices().get(Weld2Reloader.class);" +
         "  if (r != null) { r.cleanup(); }" +
         "}");
   }

@@ -12,9 +12,9 @@ public class WeldStartupCBP extends JavassistClassBytecodeProcessor {
 
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
     ctClass.getDeclaredMethod("startContainer").insertBefore(
-        "if ($3 != null && !$3.getServices().contains(org.zeroturnaround.jrebel.weld2.Weld2Reloader.class)) {" +
-        "  $3.getServices().add(org.zeroturnaround.jrebel.weld2.Weld2Reloader.class," +
-        "      new org.zeroturnaround.jrebel.weld2.Weld2Reloader());" +
+        "if ($3 != null && !$3.getServices().contains(Weld2Reloader.class)) {" +
+        "  $3.getServices().add(Weld2Reloader.class," +
+        "      new Weld2Reloader());" +
         "}");
   }
 }

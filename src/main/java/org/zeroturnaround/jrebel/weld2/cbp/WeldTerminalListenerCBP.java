@@ -13,6 +13,6 @@ public class WeldTerminalListenerCBP extends JavassistClassBytecodeProcessor {
 
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
     ctClass.getDeclaredMethod("sessionDestroyed").insertBefore(
-        "org.zeroturnaround.jrebel.weld2.Weld2Reloader.reloadIfChanged(beanManager);");
+        "Weld2Reloader.reloadIfChanged(beanManager);");
   }
 }

@@ -14,11 +14,11 @@ public class GlassfishBeanDeploymentArchiveCBP extends JavassistClassBytecodePro
 
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
     ctClass.addInterface(cp.get("org.jboss.weld.bootstrap.JrBeanDeploymentArchive"));
-    ctClass.addField(CtField.make("private org.jboss.weld.bootstrap.BeansXmlMonitor jrMonitor;", ctClass));
+    ctClass.addField(CtField.make("private BeansXmlMonitor jrMonitor;", ctClass));
     ctClass.addMethod(CtNewMethod.make(
-        "public org.jboss.weld.bootstrap.BeanDeploymentArchiveChanges jrGetChanges() {"
+        "public BeanDeploymentArchiveChanges jrGetChanges() {"
         + "  if (jrMonitor == null && beansXmlURLs != null)"
-        + "    jrMonitor = org.jboss.weld.bootstrap.BeansXmlMonitor.create(new java.util.HashSet(beansXmlURLs));"
+        + "    jrMonitor = BeansXmlMonitor.create(new java.util.HashSet(beansXmlURLs));"
         + "  java.util.Set dirty = new java.util.HashSet();"
         + "  java.util.Iterator it = new java.util.ArrayList(beanClasses).iterator();"
         + "  while (it.hasNext()) {"
@@ -26,8 +26,8 @@ public class GlassfishBeanDeploymentArchiveCBP extends JavassistClassBytecodePro
         + "    if (org.zeroturnaround.javarebel.ReloaderFactory.getInstance().checkAndReload(c)) dirty.add(c);"
         + "  }"
         + "  if (dirty.isEmpty() && (jrMonitor == null || !jrMonitor.hasChanged())) return null;"
-        + "  org.jboss.weld.bootstrap.spi.BeansXml x = getBeansXml();"
-        + "  return new org.jboss.weld.bootstrap.BeanDeploymentArchiveChanges($0, new java.util.HashSet(), dirty, x, x);"
+        + "  BeansXml x = getBeansXml();"
+        + "  return new BeanDeploymentArchiveChanges($0, new java.util.HashSet(), dirty, x, x);"
         + "}", ctClass));
     ctClass.addMethod(CtNewMethod.make(
         "public void jrChangesApplied() { itMap.clear(); if (jrMonitor != null) jrMonitor.reset(); }", ctClass));

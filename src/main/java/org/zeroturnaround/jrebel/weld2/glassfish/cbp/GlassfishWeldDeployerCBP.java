@@ -15,8 +15,8 @@ public class GlassfishWeldDeployerCBP extends JavassistClassBytecodeProcessor {
         "java.util.Iterator it = $1.getBeanDeploymentArchives().iterator();"
         + "while (it.hasNext()) {"
         + "  Object a = it.next();"
-        + "  if (a instanceof org.jboss.weld.bootstrap.JrBeanDeploymentArchive)"
-        + "    ((org.jboss.weld.bootstrap.JrBeanDeploymentArchive) a).jrChangesApplied();"
+        + "  if (a instanceof JrBeanDeploymentArchive)"
+        + "    ((JrBeanDeploymentArchive) a).jrChangesApplied();"
         + "}");
   }
 }

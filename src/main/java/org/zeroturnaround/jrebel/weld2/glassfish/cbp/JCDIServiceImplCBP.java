@@ -18,8 +18,8 @@ public class JCDIServiceImplCBP extends JavassistClassBytecodeProcessor {
       public void edit(MethodCall m) throws CannotCompileException {
         if ("org.jboss.weld.bootstrap.WeldBootstrap".equals(m.getClassName()) && "getManager".equals(m.getMethodName())) {
           m.replace("$_ = $proceed($$);"
-              + "if ($_ instanceof org.jboss.weld.manager.BeanManagerImpl)"
-              + "  org.zeroturnaround.jrebel.weld2.Weld2Reloader.reloadIfChanged((org.jboss.weld.manager.BeanManagerImpl) $_);");
+              + "if ($_ instanceof BeanManagerImpl)"
+              + "  Weld2Reloader.reloadIfChanged((BeanManagerImpl) $_);");
         }
       }
     });

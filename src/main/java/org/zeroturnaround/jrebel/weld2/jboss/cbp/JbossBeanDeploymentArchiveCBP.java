@@ -16,10 +16,10 @@ public class JbossBeanDeploymentArchiveCBP extends JavassistClassBytecodeProcess
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
     ctClass.addInterface(cp.get("org.jboss.weld.bootstrap.JrBeanDeploymentArchive"));
     ctClass.addField(CtField.make("public boolean jrExternal;", ctClass));
-    ctClass.addField(CtField.make("private final org.jboss.weld.bootstrap.BdaClasspathManager jrCpm;", ctClass),
-        "new org.jboss.weld.bootstrap.BdaClasspathManager()");
-    ctClass.addField(CtField.make("private final org.jboss.weld.bootstrap.BeansXmlMonitor jrMonitor;", ctClass),
-        "new org.jboss.weld.bootstrap.BeansXmlMonitor()");
+    ctClass.addField(CtField.make("private final BdaClasspathManager jrCpm;", ctClass),
+        "new BdaClasspathManager()");
+    ctClass.addField(CtField.make("private final BeansXmlMonitor jrMonitor;", ctClass),
+        "new BeansXmlMonitor()");
     CtConstructor[] cs = ctClass.getDeclaredConstructors();
     for (int i = 0; i < cs.length; i++) {
       if (cs[i].callsSuper()) {
@@ -29,7 +29,7 @@ public class JbossBeanDeploymentArchiveCBP extends JavassistClassBytecodeProcess
     }
     ctClass.addMethod(CtNewMethod.make("public void jrAddDir(java.io.File f) { if (f != null) jrCpm.addDir(f); }", ctClass));
     ctClass.addMethod(CtNewMethod.make(
-        "public org.jboss.weld.bootstrap.BeanDeploymentArchiveChanges jrGetChanges() {"
+        "public BeanDeploymentArchiveChanges jrGetChanges() {"
         + "  java.util.Set dirty = new java.util.HashSet();"
         + "  java.util.Iterator it = jrExternal ? java.util.Collections.emptySet().iterator() : new java.util.ArrayList(beanClasses).iterator();"
         + "  while (it.hasNext()) {"
@@ -39,7 +39,7 @@ public class JbossBeanDeploymentArchiveCBP extends JavassistClassBytecodeProcess
         + "    } catch (Throwable t) { }"
         + "  }"
         + "  if (dirty.isEmpty() && !jrMonitor.hasChanged()) return null;"
-        + "  return new org.jboss.weld.bootstrap.BeanDeploymentArchiveChanges($0, new java.util.HashSet(), dirty, beansXml, beansXml);"
+        + "  return new BeanDeploymentArchiveChanges($0, new java.util.HashSet(), dirty, beansXml, beansXml);"
         + "}", ctClass));
     ctClass.addMethod(CtNewMethod.make(
         "public void jrChangesApplied() { jrCpm.reset(); jrMonitor.reset(); }", ctClass));

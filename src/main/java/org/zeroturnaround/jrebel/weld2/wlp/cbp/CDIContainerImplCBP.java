@@ -9,7 +9,7 @@ import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodePr
 /** Liberty's CDIContainerImpl: each bean manager it hands out first runs Weld2Reloader.reloadIfChanged. */
 public class CDIContainerImplCBP extends JavassistClassBytecodeProcessor {
 
-  static final String BM = " javax.enterprise.inject.spi.BeanManager org.jboss.weld.manager.BeanManagerImpl org.jboss.weld.manager.api.WeldManager ";
+  static final String BM = " javax.enterprise.inject.spi.BeanManager BeanManagerImpl WeldManager ";
 
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
     CtMethod[] ms = ctClass.getDeclaredMethods();
