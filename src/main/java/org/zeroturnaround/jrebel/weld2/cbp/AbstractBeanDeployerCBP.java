@@ -6,8 +6,8 @@ import javassist.CtNewMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins AbstractBeanDeployer to Weld2BeanReloadHelper: public jr* entry points to its protected
- * steps, so the observers, producers and disposers of a reloaded class bean can be created again.
+ * Joins AbstractBeanDeployer to Weld2BeanReloadHelper: public jr* wrappers of its protected steps
+ * recreate a reloaded class bean's observers, producers and disposers.
  */
 public class AbstractBeanDeployerCBP extends JavassistClassBytecodeProcessor {
 

@@ -5,8 +5,8 @@ import javassist.CtClass;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Activating a bound context (request/session/conversation outside servlets) starts a unit of
- * work: check for changed classes then through the container's Weld2Reloader service.
+ * Joins AbstractBoundContext to Weld2Reloader: activating a context outside servlets first checks
+ * for changed classes.
  */
 public class AbstractBoundContextCBP extends JavassistClassBytecodeProcessor {
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {

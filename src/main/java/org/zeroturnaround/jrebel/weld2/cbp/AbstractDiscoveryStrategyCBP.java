@@ -7,8 +7,8 @@ import javassist.CtNewMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins AbstractDiscoveryStrategy to JrDiscoveryStrategy, and gives every archive found by a
- * discovery that is not a rescan its WeldBeanDeploymentArchiveUtil (jrInitUtil).
+ * Joins AbstractDiscoveryStrategy to JrDiscoveryStrategy; archives found outside a rescan get
+ * their WeldBeanDeploymentArchiveUtil (jrInitUtil).
  */
 public class AbstractDiscoveryStrategyCBP extends JavassistClassBytecodeProcessor {
 
@@ -18,7 +18,7 @@ public class AbstractDiscoveryStrategyCBP extends JavassistClassBytecodeProcesso
         "public org.jboss.weld.resources.spi.ResourceLoader jrGetResourceLoader() { return resourceLoader; }", ctClass));
     ctClass.addMethod(CtNewMethod.make(
         "public java.util.Set jrPerformDiscovery() { return performDiscovery(); }", ctClass));
-    // jrInitUtil is added by WeldBeanDeploymentArchiveCBP, which this pool does not see: reflection.
+    // jrInitUtil comes from WeldBeanDeploymentArchiveCBP, unseen by this pool: reflection.
     CtMethod m = ctClass.getDeclaredMethod("performDiscovery");
     m.insertAfter(
         "if ($_ != null && !org.jboss.weld.WeldBeanDeploymentArchiveUtil.isRescanActive()) {" +

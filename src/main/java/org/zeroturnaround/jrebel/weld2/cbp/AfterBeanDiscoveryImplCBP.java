@@ -8,8 +8,8 @@ import javassist.expr.MethodCall;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins AfterBeanDiscoveryImpl to Weld2Reloader: extensions observing a re-fired event after start
- * may add beans, observers and contexts without the outside-observer-notification check throwing.
+ * Joins AfterBeanDiscoveryImpl to Weld2Reloader: on an event re-fired after start, extensions may
+ * add beans, observers and contexts without the observer-notification check throwing.
  */
 public class AfterBeanDiscoveryImplCBP extends JavassistClassBytecodeProcessor {
 
@@ -17,7 +17,6 @@ public class AfterBeanDiscoveryImplCBP extends JavassistClassBytecodeProcessor {
     ctClass.instrument(new ExprEditor() {
       public void edit(MethodCall m) throws CannotCompileException {
         if (m.getMethodName().equals("checkWithinObserverNotification")) {
-          // Once the container is initialized the event was re-fired by the reloader: no check.
           m.replace("if (org.jboss.weld.Container.instance(getBeanManager()).getState()"
               + " != org.jboss.weld.ContainerState.INITIALIZED) { $proceed($$); }");
         }

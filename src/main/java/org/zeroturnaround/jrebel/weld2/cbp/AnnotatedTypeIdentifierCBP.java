@@ -8,9 +8,8 @@ import javassist.CtNewMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Gives AnnotatedTypeIdentifier a reload generation per class name: jrNextGeneration(className)
- * (called by ClassTransformer.jrRemove) bumps it, new identifiers take the current one, and
- * equals tells identifiers of different generations apart, so a redefined class gets new types.
+ * Gives AnnotatedTypeIdentifier a reload generation per class name, bumped by jrNextGeneration
+ * (from ClassTransformer.jrRemove) and compared in equals, so a redefined class gets new types.
  */
 public class AnnotatedTypeIdentifierCBP extends JavassistClassBytecodeProcessor {
 
@@ -28,7 +27,7 @@ public class AnnotatedTypeIdentifierCBP extends JavassistClassBytecodeProcessor 
     for (int i = 0; i < cs.length; i++) {
       cs[i].insertAfter("jrGeneration = jrGetGeneration(className);");
     }
-    // hashCode stays as it is: identifiers that differ only in generation may share a hash.
+    // hashCode unchanged: identifiers differing only in generation may share a hash.
     ctClass.getDeclaredMethod("equals").insertAfter("if ($_ && $1 != $0) { $_ = jrGeneration"
         + " == ((AnnotatedTypeIdentifier) $1).jrGeneration; }");
   }

@@ -7,9 +7,8 @@ import javassist.CtNewMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins BeanDeployer to Weld2Reloader: jrDeployClasses(names) runs the boot-time deployment steps
- * again for classes added after start. ConcurrentBeanDeployer falls back to the serial code once
- * the container is initialized, as its executor is gone after boot.
+ * Joins BeanDeployer to Weld2Reloader: jrDeployClasses(names) reruns deployment for classes added
+ * after start; ConcurrentBeanDeployer goes serial then, as its executor is gone after boot.
  */
 public class BeanDeployerCBP extends JavassistClassBytecodeProcessor {
 

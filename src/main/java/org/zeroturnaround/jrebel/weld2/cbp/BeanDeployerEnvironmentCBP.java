@@ -6,8 +6,8 @@ import javassist.CtNewMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins BeanDeployerEnvironment to the reloader: jrForgetClass(Class) drops a class's veto and its
- * class beans, so a changed or re-added class can be deployed again into the same environment.
+ * Joins BeanDeployerEnvironment to the reloader: jrForgetClass(Class) drops a class's veto and
+ * class beans so it can be deployed again.
  */
 public class BeanDeployerEnvironmentCBP extends JavassistClassBytecodeProcessor {
 

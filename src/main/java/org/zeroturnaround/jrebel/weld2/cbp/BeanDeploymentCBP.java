@@ -6,15 +6,15 @@ import javassist.CtConstructor;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins BeanDeployment to Weld2Reloader: each new deployment registers itself with the reloader
- * found in its bean manager's services, so new and changed classes are deployed through it.
+ * Joins BeanDeployment to Weld2Reloader: each new deployment registers with the reloader in its
+ * bean manager's services.
  */
 public class BeanDeploymentCBP extends JavassistClassBytecodeProcessor {
 
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
     CtConstructor[] constructors = ctClass.getDeclaredConstructors();
     for (int i = 0; i < constructors.length; i++) {
-      // Only constructors that do not delegate to this(...), so each instance registers once.
+      // Skip this(...) delegating constructors: each instance registers once.
       if (constructors[i].callsSuper()) {
         constructors[i].insertAfter(
             "Weld2Reloader r = (Weld2Reloader)" +

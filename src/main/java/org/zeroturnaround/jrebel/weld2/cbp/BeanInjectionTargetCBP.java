@@ -5,8 +5,8 @@ import javassist.CtClass;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * initializeInterceptionModel() returns early for types without a constructor injection point,
- * leaving a stale model of the old class version in the registry: drop it before building anew.
+ * initializeInterceptionModel() may return early, keeping the old class version's model in the
+ * registry: drop it first.
  */
 public class BeanInjectionTargetCBP extends JavassistClassBytecodeProcessor {
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {

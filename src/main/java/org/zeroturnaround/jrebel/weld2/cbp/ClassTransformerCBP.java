@@ -6,9 +6,8 @@ import javassist.CtNewMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Gives ClassTransformer public jrClearCaches() (drops its backed, enhanced and annotation
- * caches) and jrRemove(Class) (starts a new AnnotatedTypeIdentifier generation for the class and
- * drops its cached types and those of its subclasses), so a redefined class gets fresh metadata.
+ * Gives ClassTransformer jrClearCaches() and jrRemove(Class), which starts a new identifier
+ * generation for the class and drops its and its subclasses' cached types, for fresh metadata.
  */
 public class ClassTransformerCBP extends JavassistClassBytecodeProcessor {
 
@@ -16,10 +15,10 @@ public class ClassTransformerCBP extends JavassistClassBytecodeProcessor {
     ctClass.addMethod(CtNewMethod.make("public void jrClearCaches() { backedAnnotatedTypes.clear();"
         + " enhancedAnnotatedTypes.clear(); annotations.clear(); }", ctClass));
     ctClass.addMethod(CtNewMethod.make("public void jrRemove(Class c) throws Exception {"
-        // Reflection: the pool sees AnnotatedTypeIdentifier's unpatched bytes, without the method.
+        // Reflection: the pool sees AnnotatedTypeIdentifier unpatched.
         + " AnnotatedTypeIdentifier.class.getMethod(\"jrNextGeneration\","
         + "  new Class[] { String.class }).invoke(null, new Object[] { c.getName() });"
-        // TypeHolder keys cannot be built here, so all backed types go; they are rebuilt on demand.
+        // TypeHolder keys cannot be built here: drop all backed types (rebuilt on demand).
         + " backedAnnotatedTypes.clear();"
         + " java.util.Iterator it = slimAnnotatedTypesById.keySet().iterator();"
         + " while (it.hasNext()) { if (c.getName().equals(((AnnotatedTypeIdentifier) it.next()).getClassName())) it.remove(); }"

@@ -8,8 +8,8 @@ import javassist.Modifier;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Lets a reloaded bean take over an identifier: identifier becomes non-final and
- * jrSetIdentifier(BeanIdentifier) replaces it (equals/hashCode/getId follow the new one).
+ * Lets a reloaded bean take over an identifier: jrSetIdentifier(BeanIdentifier) replaces the
+ * now non-final identifier.
  */
 public class CommonBeanCBP extends JavassistClassBytecodeProcessor {
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {

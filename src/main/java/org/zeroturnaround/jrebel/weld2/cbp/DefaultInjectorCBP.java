@@ -6,8 +6,8 @@ import javassist.CtNewMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Re-injection of existing instances after jrReload(): jrInjectFields(instance, ctx, manager)
- * injects the @Inject fields only, without running initializer methods a second time.
+ * jrInjectFields(instance, ctx, manager) re-injects @Inject fields of existing instances after
+ * jrReload(), without rerunning initializer methods.
  */
 public class DefaultInjectorCBP extends JavassistClassBytecodeProcessor {
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {

@@ -6,13 +6,12 @@ import javassist.CtMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins DeploymentVisitor to Weld2Reloader: each visited archive's own ServiceRegistry receives the
- * deployment's reloader, as Weld does for ResourceLoader, so archive-level lookups find it too.
+ * Joins DeploymentVisitor to Weld2Reloader: each archive's ServiceRegistry gets the deployment's
+ * reloader (as Weld does for ResourceLoader), so managers built from it find the reloader.
  */
 public class DeploymentVisitorCBP extends JavassistClassBytecodeProcessor {
 
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
-    // Smallest hook: archives whose managers are built from their own services still reach the reloader.
     CtMethod visit = ctClass.getDeclaredMethod("visit", new CtClass[] {
         cp.get("org.jboss.weld.bootstrap.spi.BeanDeploymentArchive"), cp.get("java.util.Set") });
     visit.insertBefore(

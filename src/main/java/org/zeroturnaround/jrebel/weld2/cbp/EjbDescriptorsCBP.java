@@ -5,9 +5,8 @@ import javassist.CtClass;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * A rescan hands the archive's EJB descriptors again: add() keeps the InternalEjbDescriptor it
- * already has for the same EJB name and bean class, which the SessionBean also holds,
- * refreshed from the (possibly redefined) class by its jrRefresh().
+ * On a rescan, EjbDescriptors.add() keeps the InternalEjbDescriptor it has for the same EJB name
+ * and class (also held by the SessionBean); its jrRefresh() updates it from the class.
  */
 public class EjbDescriptorsCBP extends JavassistClassBytecodeProcessor {
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {

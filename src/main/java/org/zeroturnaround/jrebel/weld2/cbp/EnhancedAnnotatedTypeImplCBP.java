@@ -6,9 +6,8 @@ import javassist.CtConstructor;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Makes each new EnhancedAnnotatedTypeImpl first clear the lazily read constructors, methods and
- * fields of the BackedAnnotatedType it is built on, so an enhanced type built after a class was
- * redefined reads the class as it is now, even from a backed type made for the old version.
+ * Makes each new EnhancedAnnotatedTypeImpl first clear the lazily read members of its backed type,
+ * so it reads a redefined class as it is now.
  */
 public class EnhancedAnnotatedTypeImplCBP extends JavassistClassBytecodeProcessor {
 

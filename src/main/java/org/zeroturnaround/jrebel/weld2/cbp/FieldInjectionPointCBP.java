@@ -6,8 +6,8 @@ import javassist.CtNewMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * The cached resolved bean may be one replaced by a reload: it is dropped while a rescan is
- * active, and jrClearCachedBean() lets the reloader drop it explicitly.
+ * The cached resolved bean may be replaced by a reload: it is dropped during a rescan and by
+ * jrClearCachedBean().
  */
 public class FieldInjectionPointCBP extends JavassistClassBytecodeProcessor {
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {

@@ -7,9 +7,8 @@ import javassist.CtMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins FileSystemBeanArchiveHandler.handle(String) to rebel.xml: when an archive file is mapped
- * to directories (WebAppBeanArchiveScannerUtil.getRebelPaths), those directories are handled too
- * and their classes are added to the same builder, so classes added there are found.
+ * Joins FileSystemBeanArchiveHandler.handle(String) to rebel.xml: the directories an archive is
+ * mapped to (getRebelPaths) are handled too, so classes added there are found.
  */
 public class FileSystemBeanArchiveHandlerCBP extends JavassistClassBytecodeProcessor {
 

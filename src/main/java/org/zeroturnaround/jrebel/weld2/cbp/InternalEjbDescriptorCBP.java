@@ -8,8 +8,8 @@ import javassist.Modifier;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Business interfaces and remove methods are read once from the delegate; jrRefresh() reads
- * them again so a redefined EJB class is described as it is now.
+ * Business interfaces and remove methods are read once; jrRefresh() rereads them for a redefined
+ * EJB class.
  */
 public class InternalEjbDescriptorCBP extends JavassistClassBytecodeProcessor {
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {

@@ -8,8 +8,8 @@ import javassist.expr.MethodCall;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins ProcessAnnotatedTypeImpl to Weld2Reloader: for classes deployed after start, extensions may
- * read, replace or veto the annotated type without the outside-observer-notification check throwing.
+ * Joins ProcessAnnotatedTypeImpl to Weld2Reloader: for classes deployed after start, extensions
+ * may use the event without the observer-notification check throwing.
  */
 public class ProcessAnnotatedTypeImplCBP extends JavassistClassBytecodeProcessor {
 
@@ -17,7 +17,6 @@ public class ProcessAnnotatedTypeImplCBP extends JavassistClassBytecodeProcessor
     ctClass.instrument(new ExprEditor() {
       public void edit(MethodCall m) throws CannotCompileException {
         if (m.getMethodName().equals("checkWithinObserverNotification")) {
-          // Once the container is initialized the event was re-fired by the reloader: no check.
           m.replace("if (org.jboss.weld.Container.instance(manager).getState()"
               + " != org.jboss.weld.ContainerState.INITIALIZED) { $proceed($$); }");
         }

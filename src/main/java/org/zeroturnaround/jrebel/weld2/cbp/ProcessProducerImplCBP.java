@@ -1,9 +1,8 @@
 package org.zeroturnaround.jrebel.weld2.cbp;
 
 /**
- * Joins ProcessProducerImpl to Weld2Reloader as AfterBeanDiscoveryImplCBP does: for producers of
- * classes deployed after start, get/setProducer work without the outside-observer-notification
- * check throwing.
+ * Joins ProcessProducerImpl to Weld2Reloader like AfterBeanDiscoveryImplCBP: get/setProducer
+ * work for classes deployed after start.
  */
 public class ProcessProducerImplCBP extends AfterBeanDiscoveryImplCBP {
 }

@@ -7,8 +7,8 @@ import javassist.CtField;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Makes ProducerMethodIdentifier remember its method's signature and tell identifiers apart by
- * it, since after a class is redefined the same member index may name another producer method.
+ * ProducerMethodIdentifier also compares its method's signature, as after a redefinition the same
+ * member index may name another producer method.
  */
 public class ProducerMethodIdentifierCBP extends JavassistClassBytecodeProcessor {
 
@@ -21,7 +21,7 @@ public class ProducerMethodIdentifierCBP extends JavassistClassBytecodeProcessor
         cs[i].insertAfter("if ($1 != null && $1.getJavaMember() != null) { jrMember = $1.getJavaMember().toString(); }");
       }
     }
-    // Identifiers rebuilt from a string have no signature; they still compare as before.
+    // Identifiers rebuilt from a string lack a signature: compared as before.
     ctClass.getDeclaredMethod("equals").insertAfter("if ($_ && $1 instanceof org.jboss.weld.bean.ProducerMethodIdentifier) {"
         + " String m = ((org.jboss.weld.bean.ProducerMethodIdentifier) $1).jrMember;"
         + " if (jrMember != null && m != null) { $_ = jrMember.equals(m); } }");

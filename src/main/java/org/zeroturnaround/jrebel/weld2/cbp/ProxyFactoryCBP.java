@@ -5,8 +5,8 @@ import javassist.CtClass;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * A proxy is generated from the bean type's methods as loaded: getProxyClass() first lets the
- * agent redefine that type if its class file changed, so new proxies see the current version.
+ * getProxyClass() first lets the agent redefine the bean type if its class file changed, so new
+ * proxies see the current version.
  */
 public class ProxyFactoryCBP extends JavassistClassBytecodeProcessor {
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {

@@ -8,9 +8,8 @@ import javassist.Modifier;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Gives Weld's Reflections a public static jrClearCaches() that empties each static Map or
- * ComputingCache it holds (Weld 2.4.8 holds none; older versions cache per Class), so that
- * reflective facts about a redefined class are read again.
+ * Gives Reflections a static jrClearCaches() emptying its static Map/ComputingCache fields (none
+ * in Weld 2.4.8), so facts about a redefined class are read again.
  */
 public class ReflectionsCBP extends JavassistClassBytecodeProcessor {
 

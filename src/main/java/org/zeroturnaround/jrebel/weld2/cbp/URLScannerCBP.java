@@ -7,9 +7,8 @@ import javassist.CtMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins the Weld 2.1.2 servlet URLScanner to WebAppBeanArchiveScannerUtil: before the found
- * archive paths are handled, paths whose rebel.xml maps them to other found paths are dropped.
- * The paths are plain strings, so String.toString serves as the archive reference getter.
+ * Joins the Weld 2.1.2 servlet URLScanner to WebAppBeanArchiveScannerUtil: found paths that
+ * rebel.xml maps to other found paths are dropped (String.toString is the reference getter).
  */
 public class URLScannerCBP extends JavassistClassBytecodeProcessor {
 

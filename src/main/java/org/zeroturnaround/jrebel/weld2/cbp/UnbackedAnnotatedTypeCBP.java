@@ -5,9 +5,8 @@ import javassist.CtClass;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Makes UnbackedAnnotatedType equal only to a type of the very same Class object, besides the equal
- * identifier (which carries the reload generation), so a class replaced under the same name, or
- * a type built for an older generation, never stands in for the fresh one in Weld's caches.
+ * Makes UnbackedAnnotatedType equal only to a type of the same Class object (and identifier,
+ * which carries the reload generation), so a stale type never stands in for the fresh one.
  */
 public class UnbackedAnnotatedTypeCBP extends JavassistClassBytecodeProcessor {
 

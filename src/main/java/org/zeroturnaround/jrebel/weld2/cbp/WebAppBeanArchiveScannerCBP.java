@@ -7,8 +7,8 @@ import javassist.CtMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins WebAppBeanArchiveScanner.scan() to WebAppBeanArchiveScannerUtil: scan results whose
- * rebel.xml maps them to other scanned archives are dropped (ScanResult.getBeanArchiveRef).
+ * Joins WebAppBeanArchiveScanner.scan() to WebAppBeanArchiveScannerUtil: results that rebel.xml
+ * maps to other scanned archives are dropped.
  */
 public class WebAppBeanArchiveScannerCBP extends JavassistClassBytecodeProcessor {
 

@@ -12,9 +12,8 @@ import javassist.expr.MethodCall;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins the Weld 2.1.2 servlet WebAppBeanDeploymentArchive to JrBeanDeploymentArchive: the
- * scanned directories go to a BdaClasspathManager, the parsed beans.xml URLs to a BeansXmlMonitor,
- * reloaded bean classes are recorded as dirty, and jrGetChanges rescans when either says so.
+ * Joins the Weld 2.1.2 servlet WebAppBeanDeploymentArchive to JrBeanDeploymentArchive: tracks
+ * its directories, beans.xml and dirty classes; jrGetChanges rescans when they changed.
  */
 public class WebAppBeanDeploymentArchiveCBP extends JavassistClassBytecodeProcessor {
 

@@ -7,9 +7,8 @@ import javassist.CtNewMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins WeldBeanDeploymentArchive to JrWeldBeanDeploymentArchive and JrBeanDeploymentArchive: each
- * archive gets a WeldBeanDeploymentArchiveUtil (jrInitUtil, called after discovery and by merge)
- * that reports its new classes (found by the rescan that jrGetChanges just ran), dirty classes and beans.xml changes.
+ * Joins WeldBeanDeploymentArchive to JrWeldBeanDeploymentArchive/JrBeanDeploymentArchive: its
+ * WeldBeanDeploymentArchiveUtil (jrInitUtil) reports new and dirty classes and beans.xml changes.
  */
 public class WeldBeanDeploymentArchiveCBP extends JavassistClassBytecodeProcessor {
 
@@ -43,7 +42,7 @@ public class WeldBeanDeploymentArchiveCBP extends JavassistClassBytecodeProcesso
         "  u.clearDirty(); u.getBdaClasspathManager().reset(); u.getBeansXmlMonitor().reset();" +
         "}", ctClass));
     ctClass.getDeclaredMethod("getBeansXml").insertBefore("if (jrUtil != null) { return jrUtil.getBeansXml(); }");
-    // A merged archive (Weld SE without isolation) takes the strategy of the archives it merges.
+    // Weld SE without isolation: a merged archive takes its parts' strategy.
     ctClass.getDeclaredMethod("merge").insertAfter(
         "java.util.Iterator it = $2.iterator();" +
         "while (it.hasNext()) {" +

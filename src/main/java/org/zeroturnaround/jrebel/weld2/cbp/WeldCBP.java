@@ -5,9 +5,8 @@ import javassist.CtClass;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Test hack for org.jboss.weld.Weld, the CDI provider of Weld 2.1 (rebel.enable_test_hacks): its
- * cache of bean managers by calling class is emptied on each lookup, so CDI.current() resolves
- * against the running container when tests start and stop Weld SE containers in one JVM.
+ * Test hack (rebel.enable_test_hacks) for Weld 2.1's CDI provider: its manager cache is emptied
+ * on each lookup, so CDI.current() finds the running container when tests restart Weld SE.
  */
 public class WeldCBP extends JavassistClassBytecodeProcessor {
 

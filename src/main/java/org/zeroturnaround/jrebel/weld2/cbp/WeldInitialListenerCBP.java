@@ -9,7 +9,7 @@ import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodePr
 
 /**
  * Joins WeldInitialListener (and WeldListener) to Weld2Reloader: each request first applies
- * pending changes through Weld2Reloader.reloadIfChanged on the listener's bean manager.
+ * pending changes.
  */
 public class WeldInitialListenerCBP extends JavassistClassBytecodeProcessor {
 
@@ -19,7 +19,7 @@ public class WeldInitialListenerCBP extends JavassistClassBytecodeProcessor {
       m = ctClass.getDeclaredMethod("requestInitialized");
       ctClass.getDeclaredField("beanManager");
     } catch (NotFoundException e) {
-      // WeldListener inherits requestInitialized from the already patched WeldInitialListener
+      // WeldListener inherits the patched requestInitialized.
       return;
     }
     m.insertBefore("Weld2Reloader.reloadIfChanged(beanManager);");

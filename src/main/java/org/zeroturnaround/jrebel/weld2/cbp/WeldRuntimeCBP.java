@@ -5,8 +5,8 @@ import javassist.CtClass;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins WeldRuntime.shutdown to Weld2Reloader.cleanup: the reloader of the deployment manager lets
- * go of its bean deployments before the container's services are cleaned up.
+ * Joins WeldRuntime.shutdown to Weld2Reloader.cleanup: the reloader drops its bean deployments
+ * before the container's services are cleaned up.
  */
 public class WeldRuntimeCBP extends JavassistClassBytecodeProcessor {
 

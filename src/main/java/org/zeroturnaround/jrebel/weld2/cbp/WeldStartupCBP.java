@@ -5,8 +5,8 @@ import javassist.CtClass;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins WeldStartup to Weld2Reloader: before startContainer builds any bean manager, one reloader
- * is put into the deployment's ServiceRegistry, so every manager's services can find it.
+ * Joins WeldStartup to Weld2Reloader: startContainer first puts one reloader into the deployment's
+ * ServiceRegistry, so every bean manager finds it.
  */
 public class WeldStartupCBP extends JavassistClassBytecodeProcessor {
 

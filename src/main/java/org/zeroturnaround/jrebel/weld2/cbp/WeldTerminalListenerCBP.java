@@ -7,7 +7,7 @@ import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodePr
 
 /**
  * Joins WeldTerminalListener to Weld2Reloader: pending changes are applied before a session's
- * contexts are destroyed, so destruction runs against the current beans.
+ * contexts are destroyed.
  */
 public class WeldTerminalListenerCBP extends JavassistClassBytecodeProcessor {
 

@@ -7,8 +7,8 @@ import javassist.CtNewMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins GlassFish's BeanDeploymentArchiveImpl to JrBeanDeploymentArchive: redefined bean classes
- * are reported dirty, beans.xml URLs are watched, and cached injection targets are dropped.
+ * Joins GlassFish's BeanDeploymentArchiveImpl to JrBeanDeploymentArchive: reports dirty classes,
+ * watches beans.xml and drops cached injection targets.
  */
 public class GlassfishBeanDeploymentArchiveCBP extends JavassistClassBytecodeProcessor {
 

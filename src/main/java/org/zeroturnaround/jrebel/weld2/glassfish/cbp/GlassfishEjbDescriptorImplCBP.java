@@ -6,8 +6,8 @@ import javassist.CtNewMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins GlassFish's EjbDescriptorImpl to the session bean reload: descriptors wrapping the same
- * GlassFish EJB are equal, so a reload matches the existing SessionBean instead of adding one.
+ * GlassFish's EjbDescriptorImpl: descriptors of the same EJB are equal, so a reload matches the
+ * existing SessionBean.
  */
 public class GlassfishEjbDescriptorImplCBP extends JavassistClassBytecodeProcessor {
 

@@ -5,8 +5,8 @@ import javassist.CtClass;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins GlassFish's WeldDeployer to JrBeanDeploymentArchive: when deployment completes, every
- * archive takes its current state as the baseline (jrChangesApplied) for later reloads.
+ * Joins GlassFish's WeldDeployer to JrBeanDeploymentArchive: when deployment completes, each
+ * archive's state becomes the baseline (jrChangesApplied).
  */
 public class GlassfishWeldDeployerCBP extends JavassistClassBytecodeProcessor {
 

@@ -8,8 +8,8 @@ import javassist.expr.MethodCall;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins GlassFish's JCDIServiceImpl to Weld2Reloader: every bean manager it fetches for injection
- * (EJBs, managed objects, interceptors) first runs reloadIfChanged.
+ * Joins GlassFish's JCDIServiceImpl to Weld2Reloader: each bean manager it fetches for injection
+ * first runs reloadIfChanged.
  */
 public class JCDIServiceImplCBP extends JavassistClassBytecodeProcessor {
 

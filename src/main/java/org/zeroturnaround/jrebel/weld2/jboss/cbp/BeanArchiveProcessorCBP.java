@@ -5,8 +5,8 @@ import javassist.CtClass;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins BeanArchiveProcessor$ResourceRootHandler to BdaClasspathManager: each archive built from a
- * resource root gets the root's physical directory (via the added jrAddDir) for rescans.
+ * Joins BeanArchiveProcessor$ResourceRootHandler to BdaClasspathManager: each archive gets its
+ * resource root's directory (jrAddDir) for rescans.
  */
 public class BeanArchiveProcessorCBP extends JavassistClassBytecodeProcessor {
 

@@ -5,8 +5,8 @@ import javassist.CtClass;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins ContainerLifecycleEventPreloader to Weld2Reloader: once the executor is shut down after
- * boot, preloading during a reload is skipped instead of failing with a rejected task.
+ * Joins ContainerLifecycleEventPreloader to Weld2Reloader: preloading is skipped once its
+ * executor is shut down after boot.
  */
 public class ContainerLifecycleEventPreloaderCBP extends JavassistClassBytecodeProcessor {
 

@@ -8,8 +8,8 @@ import javassist.expr.NewExpr;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins ExternalBeanArchiveProcessor to JbossBeanDeploymentArchiveCBP: archives of external
- * modules (static jars) are flagged jrExternal, so jrGetChanges only watches their beans.xml.
+ * Joins ExternalBeanArchiveProcessor to JbossBeanDeploymentArchiveCBP: external module archives
+ * are flagged jrExternal, so only their beans.xml is watched.
  */
 public class ExternalBeanArchiveProcessorCBP extends JavassistClassBytecodeProcessor {
 

@@ -8,8 +8,8 @@ import javassist.CtNewMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins WildFly's BeanDeploymentArchiveImpl to JrBeanDeploymentArchive: bean classes redefined on
- * disk are reported dirty, and its beans.xml is watched by a BeansXmlMonitor.
+ * Joins WildFly's BeanDeploymentArchiveImpl to JrBeanDeploymentArchive: reports redefined bean
+ * classes dirty and watches beans.xml.
  */
 public class JbossBeanDeploymentArchiveCBP extends JavassistClassBytecodeProcessor {
 

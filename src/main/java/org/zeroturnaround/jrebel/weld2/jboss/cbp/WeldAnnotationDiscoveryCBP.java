@@ -5,8 +5,8 @@ import javassist.CtClass;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins WildFly's WeldAnnotationDiscovery to Weld2Reloader: the Jandex index is kept after boot,
- * so classes deployed later by reloadIfChanged can still be asked about annotations.
+ * Joins WildFly's WeldAnnotationDiscovery to Weld2Reloader: the Jandex index is kept after boot
+ * for classes deployed later.
  */
 public class WeldAnnotationDiscoveryCBP extends JavassistClassBytecodeProcessor {
 

@@ -5,8 +5,8 @@ import javassist.CtClass;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins WildFly's WeldClassFileServices to Weld2Reloader: the index survives boot, and a class
- * missing from it (added after deployment) yields null, so Weld loads it by reflection instead.
+ * Joins WildFly's WeldClassFileServices to Weld2Reloader: the index survives boot, and classes
+ * missing from it yield null, so Weld uses reflection.
  */
 public class WeldClassFileServicesCBP extends JavassistClassBytecodeProcessor {
 

@@ -9,9 +9,8 @@ import javassist.expr.MethodCall;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins the Weld 2.1.2 SE URLScanner to rebel.xml: an archive path that rebel.xml maps to
- * directories (WebAppBeanArchiveScannerUtil.getRebelPaths) is handled as those directories, so
- * the archive's classes and beans.xml come from where they are edited.
+ * Joins the Weld 2.1.2 SE URLScanner to rebel.xml: an archive path mapped to directories is
+ * handled as those directories, where its classes and beans.xml are edited.
  */
 public class URLScannerCBP extends JavassistClassBytecodeProcessor {
 
