@@ -15,7 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import org.zeroturnaround.javarebel.RebelSource;
 import org.zeroturnaround.jrebel.weld2.weblogic.JrInjectionArchiveCompanion;
 
-/** Job 7: a WebLogic archive's companion hands a class file added to its directory to the rescan. */
+/** Job 7, and the rules of BdaClasspathManager and BeansXmlMonitor that every archive rests on. */
 public class ArchiveCompanionTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -30,6 +30,7 @@ public class ArchiveCompanionTest {
       companion.appendRebelClasses(names);
       return names;
     });
+    new File(dir, "rebel.xml").createNewFile();
     assertFalse(companion.isRescanNeeded());
     new File(dir, "p").mkdir();
     new File(dir, "p/N.class").createNewFile();
@@ -37,8 +38,12 @@ public class ArchiveCompanionTest {
     List<String> found = new ArrayList<String>();
     companion.addNewClasses(found);
     assertEquals(Arrays.asList("p.N"), found);
+    companion.reset();
+    assertFalse(companion.isRescanNeeded());
     assertFalse(companion.getBeansXMLMonitor().hasChanged());
     beansXml.setLastModified(System.currentTimeMillis() + 2000);
     assertTrue(companion.getBeansXMLMonitor().hasChanged());
+    companion.getBeansXMLMonitor().reset();
+    assertFalse(companion.getBeansXMLMonitor().hasChanged());
   }
 }
