@@ -1,12 +1,11 @@
 /*
- * The Weld service that applies the changes of every bean deployment archive at the next access
- * to the container: new classes are deployed through the archive's BeanDeployer, a changed
- * beans.xml rebuilds the module enablement, and the beans of redefined classes (and the beans that
- * use a redefined interceptor or decorator) are reloaded. WeldStartupCBP registers one per
- * deployment; BeanDeploymentCBP hands it each archive's deployment.
+ * The Weld service that applies each bean deployment archive's changes at the next access to the
+ * container. WeldStartupCBP registers one per deployment; BeanDeploymentCBP hands it each
+ * archive's deployment.
  */
 package org.zeroturnaround.jrebel.weld2;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
@@ -32,6 +31,7 @@ import org.jboss.weld.manager.BeanManagerImpl;
 import org.jboss.weld.resources.ClassTransformer;
 import org.zeroturnaround.javarebel.Logger;
 import org.zeroturnaround.javarebel.LoggerFactory;
+import org.zeroturnaround.javarebel.integration.util.ReflectionUtil;
 import org.zeroturnaround.jrebel.weld2.helper.Weld2BeanReloadHelper;
 
 public class Weld2Reloader implements Service {
@@ -96,9 +96,7 @@ public class Weld2Reloader implements Service {
             }
             if (!applied.isEmpty() || !toReload.isEmpty()) {
                 for (BeanDeployment deployment : deployments) {
-                    if (deployment.getBeanManager() instanceof JrBeanManagerImpl) {
-                        ((JrBeanManagerImpl) deployment.getBeanManager()).jrClearResolverCaches();
-                    }
+                    ((JrBeanManagerImpl) deployment.getBeanManager()).jrClearResolverCaches();
                 }
                 Weld2BeanReloadHelper.cleanCache();
             }
@@ -110,11 +108,19 @@ public class Weld2Reloader implements Service {
         }
     }
 
-    /** Drops the class's cached annotated types (ClassTransformerCBP adds jrRemove). */
+    /** Drops the class's cached annotated types (ClassTransformerCBP adds jrRemove) and rebuilds its interceptors. */
     private void forgetAnnotatedType(BeanManagerImpl manager, Class<?> dirtyClass) {
         ClassTransformer transformer = ClassTransformer.instance(manager);
         try {
             transformer.getClass().getMethod("jrRemove", Class.class).invoke(transformer, dirtyClass);
+            for (Bean<?> i : manager.getInterceptors()) {
+                if (i.getBeanClass() == dirtyClass && i instanceof JrReloadable) {
+                    ((JrReloadable) i).jrReload();
+                    Method m = i.getClass().getDeclaredMethod("initInterceptorMetadata");
+                    m.setAccessible(true);
+                    ReflectionUtil.getDeclaredField(i.getClass(), "interceptorMetadata").set(i, m.invoke(i));
+                }
+            }
         } catch (Exception e) {
             log.errorEcho(e);
         }
@@ -124,14 +130,11 @@ public class Weld2Reloader implements Service {
     private void markBeansDirty(BeanManagerImpl manager, Class<?> dirtyClass) {
         Set<Class<?>> beanClasses = new LinkedHashSet<Class<?>>();
         beanClasses.add(dirtyClass);
-        Collection<Bean<?>> decorated = null;
-        if (manager instanceof JrBeanManagerImpl) {
-            Set<Class<?>> intercepted = ((JrBeanManagerImpl) manager).getBeansByInterceptorClassName().get(dirtyClass.getName());
-            if (intercepted != null) {
-                beanClasses.addAll(intercepted);
-            }
-            decorated = ((JrBeanManagerImpl) manager).getBeansByDecoratorClass().get(dirtyClass.getName());
+        Set<Class<?>> intercepted = ((JrBeanManagerImpl) manager).getBeansByInterceptorClassName().get(dirtyClass.getName());
+        if (intercepted != null) {
+            beanClasses.addAll(intercepted);
         }
+        Collection<Bean<?>> decorated = ((JrBeanManagerImpl) manager).getBeansByDecoratorClass().get(dirtyClass.getName());
         for (Bean<?> bean : manager.getBeans()) {
             if (bean instanceof JrReloadable && (beanClasses.contains(bean.getBeanClass()) || decorated != null && decorated.contains(bean))) {
                 markDirty((JrReloadable) bean);

@@ -20,7 +20,8 @@ public class BeanManagerImplCBP extends JavassistClassBytecodeProcessor {
 
   private static final List<String> ENTRY_POINTS = Arrays.asList("getBeans", "getReference",
       "getInjectableReference", "resolve", "fireEvent", "event", "instance", "createInjectionTarget",
-      "getInjectionTargetFactory", "resolveObserverMethods", "getInstance");
+      "getInjectionTargetFactory", "resolveObserverMethods", "getInstance", "getBeanResolver",
+      "getGlobalStrictObserverNotifier");
 
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
     ctClass.addInterface(cp.get("org.jboss.weld.bootstrap.JrBeanManagerImpl"));
@@ -32,30 +33,28 @@ public class BeanManagerImplCBP extends JavassistClassBytecodeProcessor {
     ctClass.addField(CtField.make("private final transient java.util.List jrReinjectable;", ctClass),
         "new java.util.concurrent.CopyOnWriteArrayList()");
     String[] methods = {
+        "private static java.util.Set jrSet(java.util.Map m, String n) { java.util.Set s = (java.util.Set) m.get(n);"
+          + " if (s == null) { s = java.util.Collections.newSetFromMap(new java.util.concurrent.ConcurrentHashMap()); m.put(n, s); } return s; }",
         "public void jrClearResolverCaches() { beanResolver.clear(); decoratorResolver.clear();"
           + " interceptorResolver.clear(); nameBasedResolver.clear(); accessibleLenientObserverNotifier.clear();"
           + " globalLenientObserverNotifier.clear(); globalStrictObserverNotifier.clear(); }",
         "public java.util.List getReinjectableJCDIs() { return jrReinjectable; }",
         "public void jrClearInterceptorModelRegistry(Class c) {"
           + " java.util.Iterator it = interceptorModelRegistry.keySet().iterator();"
-          + " while (it.hasNext()) { if (((org.jboss.weld.annotated.slim.SlimAnnotatedType) it.next()).getJavaClass() == c) it.remove(); } }",
-        "public void registerInterceptorModel(Object model, org.jboss.weld.interceptor.spi.model.InterceptionModel o) {"
-          + " Class c = ((org.jboss.weld.annotated.slim.SlimAnnotatedType) model).getJavaClass();"
+          + " while (it.hasNext()) { if (((SlimAnnotatedType) it.next()).getJavaClass() == c) it.remove(); } }",
+        "public void registerInterceptorModel(Object model, InterceptionModel o) {"
+          + " Class c = ((SlimAnnotatedType) model).getJavaClass();"
           + " java.util.Iterator it = o.getAllInterceptors().iterator();"
           + " while (it.hasNext()) { String n = ((org.jboss.weld.interceptor.spi.metadata.InterceptorClassMetadata) it.next()).getJavaClass().getName();"
-          + "  java.util.Set s = (java.util.Set) jrBeansByInterceptorClassName.get(n);"
-          + "  if (s == null) { s = java.util.Collections.newSetFromMap(new java.util.concurrent.ConcurrentHashMap()); jrBeansByInterceptorClassName.put(n, s); }"
-          + "  s.add(c); } }",
-        "public void registerDecorators(javax.enterprise.inject.spi.Bean bean, java.util.List decorators) {"
+          + "  jrSet(jrBeansByInterceptorClassName, n).add(c); } }",
+        "public void registerDecorators(Bean bean, java.util.List decorators) {"
           + " for (int i = 0; i < decorators.size(); i++) {"
-          + "  String n = ((javax.enterprise.inject.spi.Bean) decorators.get(i)).getBeanClass().getName();"
-          + "  java.util.Set s = (java.util.Set) jrBeansByDecoratorClass.get(n);"
-          + "  if (s == null) { s = java.util.Collections.newSetFromMap(new java.util.concurrent.ConcurrentHashMap()); jrBeansByDecoratorClass.put(n, s); }"
-          + "  s.add(bean); } }",
+          + "  String n = ((Bean) decorators.get(i)).getBeanClass().getName();"
+          + "  jrSet(jrBeansByDecoratorClass, n).add(bean); } }",
         "public java.util.Map getBeansByInterceptorClassName() { return jrBeansByInterceptorClassName; }",
         "public java.util.Map getBeansByDecoratorClass() { return jrBeansByDecoratorClass; }",
         "public java.util.Collection getBeanDeploymentArchives() { return java.util.Collections.emptySet(); }",
-        "public org.jboss.weld.bootstrap.spi.BeansXml getBeansXml() { return org.jboss.weld.bootstrap.spi.BeansXml.EMPTY_BEANS_XML; }",
+        "public BeansXml getBeansXml() { return BeansXml.EMPTY_BEANS_XML; }",
         "public java.util.Collection getBeanClasses() { return java.util.Collections.emptySet(); }",
         "public java.util.Collection getEjbs() { return java.util.Collections.emptySet(); }" };
     for (int i = 0; i < methods.length; i++) {

@@ -4,18 +4,18 @@ import javassist.ClassPool;
 import javassist.CtClass;
 import javassist.CtField;
 import javassist.CtNewMethod;
-import javassist.Modifier;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
  * Joins ManagedBean to JrReloadable: jrReload() rebuilds the annotated type, injection target,
- * interception model and observers from the redefined class, then injects tracked instances again.
+ * interception model and observers from the redefined class, then injects tracked instances again
+ * and gives them the new interceptors.
  */
 public class ManagedBeanCBP extends JavassistClassBytecodeProcessor {
   static final String RELOAD_BODY =
-      "org.jboss.weld.annotated.enhanced.EnhancedAnnotatedType eat = org.zeroturnaround.jrebel.weld2.helper.Weld2BeanReloadHelper"
+      "EnhancedAnnotatedType eat = org.zeroturnaround.jrebel.weld2.helper.Weld2BeanReloadHelper"
       + ".loadEnhancedAnnotationType(getBeanClass(), beanManager,"
-      + " ((org.jboss.weld.annotated.slim.AnnotatedTypeIdentifier) annotatedType.getIdentifier()).getBdaId());"
+      + " ((AnnotatedTypeIdentifier) annotatedType.getIdentifier()).getBdaId());"
       + "this.enhancedAnnotatedItem = eat; this.annotatedType = eat.slim();"
       + "setProducer((javax.enterprise.inject.spi.InjectionTarget) beanManager.getLocalInjectionTargetFactory(eat)"
       + ".createInjectionTarget(eat, this, false));"
@@ -29,16 +29,19 @@ public class ManagedBeanCBP extends JavassistClassBytecodeProcessor {
         + "java.util.Collections.synchronizedMap(new java.util.WeakHashMap());", ctClass));
     ctClass.getDeclaredMethod("create").insertAfter("if ($_ != null) jrInstances.put($_, Boolean.TRUE);");
     ctClass.addMethod(CtNewMethod.make("public void jrReload() {" + RELOAD_BODY
-        + "Object[] all = jrInstances.keySet().toArray();"
+        + "Object[] all = jrInstances.keySet().toArray(); Object mdl = beanManager.getInterceptorModelRegistry().get(annotatedType);"
         + "Object inj = ((org.jboss.weld.injection.producer.BasicInjectionTarget) getProducer()).getInjector();"
         + "java.lang.reflect.Method m = null;"
         + "try { m = inj.getClass().getMethod(\"jrInjectFields\", new Class[] { Object.class,"
-        + " javax.enterprise.context.spi.CreationalContext.class, org.jboss.weld.manager.BeanManagerImpl.class }); }"
+        + " CreationalContext.class, BeanManagerImpl.class }); }"
         + "catch (NoSuchMethodException e) { m = null; }"
         + "for (int i = 0; i < all.length; i++) {"
-        + "  javax.enterprise.context.spi.CreationalContext cc = beanManager.createCreationalContext(this);"
+        + "  CreationalContext cc = beanManager.createCreationalContext(this);"
         + "  if (m != null) m.invoke(inj, new Object[] { all[i], cc, beanManager });"
         + "  else getProducer().inject(all[i], cc);"
+        + "  if (mdl != null) ((org.jboss.weld.bean.proxy.CombinedInterceptorAndDecoratorStackMethodHandler) ((org.jboss.weld.bean.proxy.ProxyObject) all[i]).getHandler())"
+        + "   .setInterceptorMethodHandler(new org.jboss.weld.interceptor.proxy.InterceptorMethodHandler(org.jboss.weld.interceptor.proxy"
+        + "   .InterceptionContext.forNonConstructorInterception((InterceptionModel) mdl, cc, beanManager, annotatedType)));"
         + "}}", ctClass));
   }
 }

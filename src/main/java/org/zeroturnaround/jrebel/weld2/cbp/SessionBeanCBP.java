@@ -2,9 +2,7 @@ package org.zeroturnaround.jrebel.weld2.cbp;
 
 import javassist.ClassPool;
 import javassist.CtClass;
-import javassist.CtField;
 import javassist.CtNewMethod;
-import javassist.Modifier;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**

@@ -18,5 +18,7 @@ public class SpecializationAndEnablementRegistryCBP extends JavassistClassByteco
         "  specializedBeans.clear();" +
         "  specializedBeansMap.clear();" +
         "}", ctClass));
+    // Keeps the environments: addBean asks them whether an alternative is enabled.
+    ctClass.getDeclaredMethod("cleanupAfterBoot").setBody("jrClear();");
   }
 }
