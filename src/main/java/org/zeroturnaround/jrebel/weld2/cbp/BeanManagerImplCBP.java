@@ -68,7 +68,7 @@ public class BeanManagerImplCBP extends JavassistClassBytecodeProcessor {
       int mod = ms[i].getModifiers();
       if (ENTRY_POINTS.contains(ms[i].getName()) && Modifier.isPublic(mod) && (mod & 0x1040) == 0
           && !(ms[i].getName().equals("getBeans") && ms[i].getParameterTypes().length == 0)) {
-        ms[i].insertBefore("org.zeroturnaround.jrebel.weld2.Weld2Reloader.reloadIfChanged($0);");
+        ms[i].insertBefore("Weld2Reloader.reloadIfChanged($0);");
       }
     }
   }

@@ -24,7 +24,7 @@ public class BasicBeanDeploymentArchiveCBP extends JavassistClassBytecodeProcess
       }
     }
     ctClass.addMethod(CtNewMethod.make(
-        "public org.jboss.weld.bootstrap.BeanDeploymentArchiveChanges jrGetChanges() {"
+        "public BeanDeploymentArchiveChanges jrGetChanges() {"
         + "  java.util.Collection names = new java.util.HashSet(getBeanClasses());"
         + "  java.util.Set added = new java.util.HashSet();"
         + "  java.util.Set dirty = new java.util.HashSet();"
@@ -41,7 +41,7 @@ public class BasicBeanDeploymentArchiveCBP extends JavassistClassBytecodeProcess
         + "  }"
         + "  boolean x = jrCompanion != null && jrCompanion.getBeansXMLMonitor().hasChanged();"
         + "  if (added.isEmpty() && dirty.isEmpty() && !x) return null;"
-        + "  return new org.jboss.weld.bootstrap.BeanDeploymentArchiveChanges($0, added, dirty, getBeansXml(), getBeansXml());"
+        + "  return new BeanDeploymentArchiveChanges($0, added, dirty, getBeansXml(), getBeansXml());"
         + "}", ctClass));
     ctClass.addMethod(CtNewMethod.make("public void jrChangesApplied() {"
         + "  if (jrCompanion != null) { jrCompanion.reset(); jrCompanion.getBeansXMLMonitor().reset(); }"

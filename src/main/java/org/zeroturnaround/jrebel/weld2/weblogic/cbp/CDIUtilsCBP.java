@@ -13,7 +13,7 @@ import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodePr
  */
 public class CDIUtilsCBP extends JavassistClassBytecodeProcessor {
 
-  static final String BM = " javax.enterprise.inject.spi.BeanManager org.jboss.weld.manager.BeanManagerImpl org.jboss.weld.manager.api.WeldManager ";
+  static final String BM = " javax.enterprise.inject.spi.BeanManager BeanManagerImpl WeldManager ";
 
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
     String field = null;
@@ -30,8 +30,8 @@ public class CDIUtilsCBP extends JavassistClassBytecodeProcessor {
         if (BM.indexOf(" " + ps[p].getName() + " ") >= 0) bm = "$" + (p + 1);
       }
       if (bm != null) {
-        ms[i].insertBefore("if (" + bm + " instanceof org.jboss.weld.manager.BeanManagerImpl)"
-            + " org.zeroturnaround.jrebel.weld2.Weld2Reloader.reloadIfChanged((org.jboss.weld.manager.BeanManagerImpl) " + bm + ");");
+        ms[i].insertBefore("if (" + bm + " instanceof BeanManagerImpl)"
+            + " Weld2Reloader.reloadIfChanged((BeanManagerImpl) " + bm + ");");
       }
     }
   }

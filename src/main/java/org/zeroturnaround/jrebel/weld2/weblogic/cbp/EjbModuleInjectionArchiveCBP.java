@@ -7,6 +7,6 @@ package org.zeroturnaround.jrebel.weld2.weblogic.cbp;
 public class EjbModuleInjectionArchiveCBP extends WebModuleInjectionArchiveCBP {
 
   protected String create(String file) {
-    return "org.zeroturnaround.jrebel.weld2.weblogic.JrInjectionArchiveCompanion.createEjbJarCompanion(null, s, " + file + ")";
+    return "JrInjectionArchiveCompanion.createEjbJarCompanion(null, s, " + file + ")";
   }
 }

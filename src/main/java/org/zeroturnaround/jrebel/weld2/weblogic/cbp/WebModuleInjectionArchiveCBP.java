@@ -45,6 +45,6 @@ public class WebModuleInjectionArchiveCBP extends JavassistClassBytecodeProcesso
 
   /** The companion for the archive whose File is the given parameter, and its rebel sources s. */
   protected String create(String file) {
-    return "org.zeroturnaround.jrebel.weld2.weblogic.JrInjectionArchiveCompanion.createWarCompanion(null, s, " + file + ", s)";
+    return "JrInjectionArchiveCompanion.createWarCompanion(null, s, " + file + ", s)";
   }
 }
