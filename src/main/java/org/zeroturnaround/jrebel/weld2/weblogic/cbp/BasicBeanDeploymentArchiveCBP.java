@@ -8,8 +8,9 @@ import javassist.CtNewMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins WebLogic's BasicBeanDeploymentArchive to JrBeanDeploymentArchive, using the companion
- * active while it was built for rescans and beans.xml; redefined bean classes are dirty.
+ * Joins WebLogic's BasicBeanDeploymentArchive to JrBeanDeploymentArchive: it takes (exits) the
+ * companion its archive's class-name getter entered, for rescans and beans.xml; new classes join
+ * getBeanClasses, redefined ones are dirty.
  */
 public class BasicBeanDeploymentArchiveCBP extends JavassistClassBytecodeProcessor {
 
@@ -17,10 +18,13 @@ public class BasicBeanDeploymentArchiveCBP extends JavassistClassBytecodeProcess
     String comp = "org.zeroturnaround.jrebel.weld2.weblogic.JrInjectionArchiveCompanion";
     ctClass.addInterface(cp.get("org.jboss.weld.bootstrap.JrBeanDeploymentArchive"));
     ctClass.addField(CtField.make("private " + comp + " jrCompanion;", ctClass));
+    ctClass.addField(CtField.make("private final java.util.Set jrNew;", ctClass), "new java.util.HashSet()");
+    ctClass.getDeclaredMethod("getBeanClasses").insertAfter(
+        "if (!jrNew.isEmpty()) { $_ = new java.util.HashSet($_); $_.addAll(jrNew); }");
     CtConstructor[] cs = ctClass.getDeclaredConstructors();
     for (int i = 0; i < cs.length; i++) {
       if (cs[i].callsSuper()) {
-        cs[i].insertAfter("if (" + comp + ".isMonitorActive()) jrCompanion = " + comp + ".getCompanion();");
+        cs[i].insertAfter("if (" + comp + ".isMonitorActive()) { jrCompanion = " + comp + ".getCompanion(); jrCompanion.exitMonitor(); }", true);
       }
     }
     ctClass.addMethod(CtNewMethod.make(
@@ -31,7 +35,7 @@ public class BasicBeanDeploymentArchiveCBP extends JavassistClassBytecodeProcess
         + "  ClassLoader l = Thread.currentThread().getContextClassLoader();"
         + "  if (jrCompanion != null && jrCompanion.isRescanNeeded()) {"
         + "    java.util.List found = new java.util.ArrayList(); jrCompanion.addNewClasses(found);"
-        + "    found.removeAll(names);"
+        + "    found.removeAll(names); jrNew.addAll(found);"
         + "    for (int i = 0; i < found.size(); i++) { try { added.add(Class.forName((String) found.get(i), false, l)); } catch (Throwable t) { } }"
         + "  }"
         + "  java.util.Iterator it = names.iterator();"

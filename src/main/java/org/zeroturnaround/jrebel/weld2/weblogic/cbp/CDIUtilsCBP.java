@@ -13,7 +13,7 @@ import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodePr
  */
 public class CDIUtilsCBP extends JavassistClassBytecodeProcessor {
 
-  static final String BM = " javax.enterprise.inject.spi.BeanManager BeanManagerImpl WeldManager ";
+  static final String BM = " javax.enterprise.inject.spi.BeanManager org.jboss.weld.manager.BeanManagerImpl org.jboss.weld.manager.api.WeldManager ";
 
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
     String field = null;

@@ -1,8 +1,7 @@
 package org.zeroturnaround.jrebel.weld2.weblogic.cbp;
 
 /**
- * Joins WebLogic's InjectionArchiveInfo to Weld2Reloader as CDIUtilsCBP does: each method given a bean manager
- * (as a parameter, or through a bean manager field) first runs reloadIfChanged on it.
+ * Joins WebLogic's InjectionArchiveInfo to Weld2Reloader as CDIUtilsCBP does.
  */
 public class InjectionArchiveInfoCBP extends CDIUtilsCBP {
 }

@@ -10,8 +10,8 @@ import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodePr
 
 /**
  * Joins WebLogic's WebModuleInjectionArchive (a WAR) to JrInjectionArchiveCompanion: a companion is made from the rebel.xml
- * of the archive's File, its class-name lists get the rebel classes, and the companion is active
- * while the archive's bean archives are built (it rescans through the class-name getters).
+ * of the archive's File, its class-name lists get the rebel classes, and a class-name getter
+ * enters the companion for the BasicBeanDeploymentArchive built next, which exits it.
  */
 public class WebModuleInjectionArchiveCBP extends JavassistClassBytecodeProcessor {
 
