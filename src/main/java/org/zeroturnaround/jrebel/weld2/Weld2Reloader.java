@@ -167,14 +167,11 @@ public class Weld2Reloader implements Service {
         }
         BeanDeployer deployer = deployment.getBeanDeployer();
         deployer.getEnvironment().cleanup();
-        deployer.addClasses(names);
-        deployer.processAnnotatedTypes();
-        deployer.registerAnnotatedTypes();
-        deployer.createClassBeans();
-        deployer.processClassBeanAttributes();
-        deployer.createProducersAndObservers();
-        deployer.processProducerAttributes();
-        deployer.deploy();
+        try { // BeanDeployerCBP adds jrDeployClasses
+            deployer.getClass().getMethod("jrDeployClasses", Iterable.class).invoke(deployer, names);
+        } catch (Exception e) {
+            log.errorEcho(e);
+        }
         deployer.doAfterBeanDiscovery(new ArrayList<Bean<?>>(deployer.getEnvironment().getBeans()));
         deployer.doAfterBeanDiscovery(new ArrayList<Bean<?>>(deployer.getEnvironment().getDecorators()));
         deployer.doAfterBeanDiscovery(new ArrayList<Bean<?>>(deployer.getEnvironment().getInterceptors()));
