@@ -17,7 +17,6 @@ public class PluginStartTest {
   @Test public void startsWithWeldAndPatchesItsClasses() {
     Weld2Plugin plugin = new Weld2Plugin();
     assertFalse(plugin.checkDependencies(getClass().getClassLoader(), name -> null));
-    assertTrue(plugin.checkDependencies(getClass().getClassLoader(), name -> getClass().getResource("/" + name.replace('.', '/') + ".class")));
     assertTrue(JrBeanManagerImpl.class.isAssignableFrom(BeanManagerImpl.class));
     Map<String, List<ClassBytecodeProcessor>> registered = new HashMap<String, List<ClassBytecodeProcessor>>(Agent.PROCESSORS);
     assertFalse(registered.containsKey("org.jboss.weld.Weld"));

@@ -26,7 +26,6 @@ public class WeldSeJobsTest {
     container.shutdown();
   }
 
-  /** Compiles each source (package p) into the application's directory, its class file newer than before. */
   private void compile(String... sources) throws Exception {
     if (dir == null) {
       dir = tmp.newFolder();
@@ -47,7 +46,6 @@ public class WeldSeJobsTest {
     xml.setLastModified(System.currentTimeMillis() + 2000);
   }
 
-  /** Starts the application on first use; calls a method of the bean of the class. */
   private Object call(String className, String method) throws Exception {
     if (container == null) {
       loader = new URLClassLoader(new URL[] { dir.toURI().toURL() }, getClass().getClassLoader()) {

@@ -18,7 +18,5 @@ public class AbstractBeanDeployerCBP extends JavassistClassBytecodeProcessor {
         "}", ctClass));
     ctClass.addMethod(CtNewMethod.make(
         "public void jrDeployObservers() { initializeObserverMethods(); deployObserverMethods(); }", ctClass));
-    ctClass.addMethod(CtNewMethod.make(
-        "public BeanManagerImpl jrGetManager() { return getManager(); }", ctClass));
   }
 }

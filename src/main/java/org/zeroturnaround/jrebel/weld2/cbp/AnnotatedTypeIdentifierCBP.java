@@ -22,7 +22,6 @@ public class AnnotatedTypeIdentifierCBP extends JavassistClassBytecodeProcessor 
         + " return g == null ? 0 : g.intValue(); }", ctClass));
     ctClass.addMethod(CtNewMethod.make("public static synchronized void jrNextGeneration(String className) {"
         + " jrGenerations.put(className, Integer.valueOf(jrGetGeneration(className) + 1)); }", ctClass));
-    ctClass.addMethod(CtNewMethod.make("public int jrGetGeneration() { return jrGeneration; }", ctClass));
     CtConstructor[] cs = ctClass.getDeclaredConstructors();
     for (int i = 0; i < cs.length; i++) {
       cs[i].insertAfter("jrGeneration = jrGetGeneration(className);");

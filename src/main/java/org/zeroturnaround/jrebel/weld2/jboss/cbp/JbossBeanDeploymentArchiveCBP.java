@@ -6,10 +6,11 @@ import javassist.CtConstructor;
 import javassist.CtField;
 import javassist.CtNewMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
+import org.zeroturnaround.jrebel.weld2.wlp.cbp.AbstractClassicCDIArchiveCBP;
 
 /**
  * Joins WildFly's BeanDeploymentArchiveImpl to JrBeanDeploymentArchive: reports redefined bean
- * classes dirty and watches beans.xml.
+ * classes dirty, class files added under its dirs new, and watches beans.xml.
  */
 public class JbossBeanDeploymentArchiveCBP extends JavassistClassBytecodeProcessor {
 
@@ -27,10 +28,20 @@ public class JbossBeanDeploymentArchiveCBP extends JavassistClassBytecodeProcess
             + " jrMonitor.addMonitoredResources(java.util.Collections.singleton(beansXml.getUrl()));");
       }
     }
-    ctClass.addMethod(CtNewMethod.make("public void jrAddDir(java.io.File f) { if (f != null) jrCpm.addDir(f); }", ctClass));
+    ctClass.addField(CtField.make("private final java.util.Set jrKnown = new java.util.HashSet();", ctClass));
+    ctClass.addField(CtField.make("private java.io.File jrDir;", ctClass));
+    AbstractClassicCDIArchiveCBP.addScan(ctClass);
+    ctClass.addMethod(CtNewMethod.make("public void jrAddDir(java.io.File f) {"
+        + " if (f != null) { jrCpm.addDir(f); jrDir = f; jrList(f, \"\", jrKnown); } }", ctClass));
     ctClass.addMethod(CtNewMethod.make(
         "public BeanDeploymentArchiveChanges jrGetChanges() {"
-        + "  java.util.Set dirty = new java.util.HashSet();"
+        + "  java.util.Set dirty = new java.util.HashSet(); java.util.Set added = new java.util.HashSet();"
+        + "  if (jrCpm.needsRescan()) {"
+        + "    java.util.Set s = new java.util.HashSet();"
+        + "    jrList(jrDir, \"\", s);"
+        + "    s.removeAll(jrKnown); jrKnown.addAll(s); beanClasses.addAll(s);"
+        + "    java.util.Iterator n = s.iterator(); while (n.hasNext()) added.add(Class.forName((String) n.next(), false, getClassLoader()));"
+        + "  }"
         + "  java.util.Iterator it = jrExternal ? java.util.Collections.emptySet().iterator() : new java.util.ArrayList(beanClasses).iterator();"
         + "  while (it.hasNext()) {"
         + "    try {"
@@ -38,8 +49,8 @@ public class JbossBeanDeploymentArchiveCBP extends JavassistClassBytecodeProcess
         + "      if (org.zeroturnaround.javarebel.ReloaderFactory.getInstance().checkAndReload(c)) dirty.add(c);"
         + "    } catch (Throwable t) { }"
         + "  }"
-        + "  if (dirty.isEmpty() && !jrMonitor.hasChanged()) return null;"
-        + "  return new BeanDeploymentArchiveChanges($0, new java.util.HashSet(), dirty, beansXml, beansXml);"
+        + "  if (added.isEmpty() && dirty.isEmpty() && !jrMonitor.hasChanged()) return null;"
+        + "  return new BeanDeploymentArchiveChanges($0, added, dirty, beansXml, beansXml);"
         + "}", ctClass));
     ctClass.addMethod(CtNewMethod.make(
         "public void jrChangesApplied() { jrCpm.reset(); jrMonitor.reset(); }", ctClass));

@@ -10,7 +10,7 @@ import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodePr
 /** WebSphere archives: class-name sets also hold the classes in the dir of their first class and its rebel.xml dirs. */
 public class AbstractClassicCDIArchiveCBP extends JavassistClassBytecodeProcessor {
 
-  static void addScan(CtClass c) throws Exception {
+  public static void addScan(CtClass c) throws Exception {
     c.addMethod(CtNewMethod.make("private static void jrList(java.io.File d, String p, java.util.Set s) {"
         + " java.io.File[] f = d.listFiles();"
         + " for (int i = 0; f != null && i < f.length; i++) { String n = f[i].getName();"
