@@ -12,12 +12,13 @@ import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodePr
  * add beans, observers and contexts without the observer-notification check throwing.
  */
 public class AfterBeanDiscoveryImplCBP extends JavassistClassBytecodeProcessor {
+  String manager = "getBeanManager()";
 
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
     ctClass.instrument(new ExprEditor() {
       public void edit(MethodCall m) throws CannotCompileException {
         if (m.getMethodName().equals("checkWithinObserverNotification")) {
-          m.replace("if (org.jboss.weld.Container.instance(getBeanManager()).getState()"
+          m.replace("if (org.jboss.weld.Container.instance(" + manager + ").getState()"
               + " != org.jboss.weld.ContainerState.INITIALIZED) { $proceed($$); }");
         }
       }

@@ -1,26 +1,11 @@
 package org.zeroturnaround.jrebel.weld2.cbp;
 
-import javassist.CannotCompileException;
-import javassist.ClassPool;
-import javassist.CtClass;
-import javassist.expr.ExprEditor;
-import javassist.expr.MethodCall;
-import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
-
 /**
- * Joins ProcessAnnotatedTypeImpl to Weld2Reloader: for classes deployed after start, extensions
- * may use the event without the observer-notification check throwing.
+ * Joins ProcessAnnotatedTypeImpl to Weld2Reloader like AfterBeanDiscoveryImplCBP (through its
+ * manager field): for classes deployed after start, extensions may use the event.
  */
-public class ProcessAnnotatedTypeImplCBP extends JavassistClassBytecodeProcessor {
-
-  public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
-    ctClass.instrument(new ExprEditor() {
-      public void edit(MethodCall m) throws CannotCompileException {
-        if (m.getMethodName().equals("checkWithinObserverNotification")) {
-          m.replace("if (org.jboss.weld.Container.instance(manager).getState()"
-              + " != org.jboss.weld.ContainerState.INITIALIZED) { $proceed($$); }");
-        }
-      }
-    });
+public class ProcessAnnotatedTypeImplCBP extends AfterBeanDiscoveryImplCBP {
+  {
+    manager = "manager";
   }
 }
