@@ -18,7 +18,7 @@ public class PluginStartTest {
     Weld2Plugin plugin = new Weld2Plugin();
     assertFalse(plugin.checkDependencies(getClass().getClassLoader(), name -> null));
     assertTrue(JrBeanManagerImpl.class.isAssignableFrom(BeanManagerImpl.class));
-    Map<String, List<ClassBytecodeProcessor>> registered = new HashMap<String, List<ClassBytecodeProcessor>>(Agent.PROCESSORS);
+    Map<String, List<ClassBytecodeProcessor>> registered = new HashMap<>(Agent.PROCESSORS);
     assertFalse(registered.containsKey("org.jboss.weld.Weld"));
     try {
       Agent.PROCESSORS.clear();

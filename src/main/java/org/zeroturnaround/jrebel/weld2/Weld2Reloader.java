@@ -84,6 +84,11 @@ public class Weld2Reloader implements Service {
                     log.info("Reloading beans.xml of {}", deployment.getBeanDeploymentArchive().getId());
                     manager.setEnabled(manager.getServices().get(GlobalEnablementBuilder.class).createModuleEnablement(deployment));
                     deployNewClasses(deployment, undeployedAlternatives(manager, changes));
+                    for (Bean<?> bean : manager.getBeans()) { // their interceptors and decorators
+                        if (bean instanceof JrReloadable) {
+                            markDirty((JrReloadable) bean);
+                        }
+                    }
                 }
             }
             List<JrReloadable> toReload;

@@ -26,7 +26,7 @@ public class ArchiveCompanionTest {
     beansXml.createNewFile();
     final JrInjectionArchiveCompanion companion = JrInjectionArchiveCompanion.createEjbJarCompanion(null, new RebelSource[] { new RebelSource(dir) }, null);
     companion.setRescanCallback(() -> {
-      List<String> names = new ArrayList<String>();
+      List<String> names = new ArrayList<>();
       companion.appendRebelClasses(names);
       return names;
     });
@@ -35,7 +35,7 @@ public class ArchiveCompanionTest {
     new File(dir, "p").mkdir();
     new File(dir, "p/N.class").createNewFile();
     assertTrue(companion.isRescanNeeded());
-    List<String> found = new ArrayList<String>();
+    List<String> found = new ArrayList<>();
     companion.addNewClasses(found);
     assertEquals(Arrays.asList("p.N"), found);
     companion.reset();

@@ -39,7 +39,7 @@ public class ManagedBeanCBP extends JavassistClassBytecodeProcessor {
         + "  CreationalContext cc = beanManager.createCreationalContext(this);"
         + "  if (m != null) m.invoke(inj, new Object[] { all[i], cc, beanManager });"
         + "  else getProducer().inject(all[i], cc);"
-        + "  if (mdl != null) ((org.jboss.weld.bean.proxy.CombinedInterceptorAndDecoratorStackMethodHandler) ((org.jboss.weld.bean.proxy.ProxyObject) all[i]).getHandler())"
+        + "  if (all[i] instanceof org.jboss.weld.bean.proxy.ProxyObject && mdl != null) ((org.jboss.weld.bean.proxy.CombinedInterceptorAndDecoratorStackMethodHandler) ((org.jboss.weld.bean.proxy.ProxyObject) all[i]).getHandler())"
         + "   .setInterceptorMethodHandler(new org.jboss.weld.interceptor.proxy.InterceptorMethodHandler(org.jboss.weld.interceptor.proxy"
         + "   .InterceptionContext.forNonConstructorInterception((InterceptionModel) mdl, cc, beanManager, annotatedType)));"
         + "}}", ctClass));
