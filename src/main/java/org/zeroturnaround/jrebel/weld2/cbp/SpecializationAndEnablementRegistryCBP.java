@@ -6,8 +6,8 @@ import javassist.CtNewMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins SpecializationAndEnablementRegistry to Weld2Reloader: jrClear() drops the cached
- * specialization results, so beans deployed or changed after start are resolved anew.
+ * After boot SpecializationAndEnablementRegistry drops only its cached specialization results
+ * (jrClear) and keeps the environments: addBean asks them whether an alternative is enabled.
  */
 public class SpecializationAndEnablementRegistryCBP extends JavassistClassBytecodeProcessor {
 
@@ -18,7 +18,6 @@ public class SpecializationAndEnablementRegistryCBP extends JavassistClassByteco
         "  specializedBeans.clear();" +
         "  specializedBeansMap.clear();" +
         "}", ctClass));
-    // Keeps the environments: addBean asks them whether an alternative is enabled.
     ctClass.getDeclaredMethod("cleanupAfterBoot").setBody("jrClear();");
   }
 }
