@@ -82,7 +82,7 @@ public class Weld2Reloader implements Service {
                 }
                 if (changes.getOldBeansXml() != null && changes.getOldBeansXml() != changes.getBeansXml()) {
                     log.info("Reloading beans.xml of {}", deployment.getBeanDeploymentArchive().getId());
-                    manager.setEnabled(manager.getServices().get(GlobalEnablementBuilder.class).createModuleEnablement(deployment));
+                    enable(deployment);
                     deployNewClasses(deployment, undeployedAlternatives(manager, changes));
                     for (Bean<?> bean : manager.getBeans()) { // their interceptors and decorators
                         if (bean instanceof JrReloadable) {
@@ -172,14 +172,25 @@ public class Weld2Reloader implements Service {
         }
         BeanDeployer deployer = deployment.getBeanDeployer();
         deployer.getEnvironment().cleanup();
+        deployer.addClasses(names);
+        deployer.processAnnotatedTypes();
+        for (BeanDeployment each : deployments) { // a new @Priority class applies to all
+            enable(each);
+        }
         try { // BeanDeployerCBP adds jrDeployClasses
-            deployer.getClass().getMethod("jrDeployClasses", Iterable.class).invoke(deployer, names);
+            deployer.getClass().getMethod("jrDeployClasses").invoke(deployer);
         } catch (Exception e) {
             log.errorEcho(e);
         }
         deployer.doAfterBeanDiscovery(new ArrayList<Bean<?>>(deployer.getEnvironment().getBeans()));
         deployer.doAfterBeanDiscovery(new ArrayList<Bean<?>>(deployer.getEnvironment().getDecorators()));
         deployer.doAfterBeanDiscovery(new ArrayList<Bean<?>>(deployer.getEnvironment().getInterceptors()));
+    }
+
+    /** Rebuilds the manager's enablement from beans.xml and the @Priority classes (GlobalEnablementBuilderCBP sorts them again). */
+    private void enable(BeanDeployment deployment) {
+        BeanManagerImpl manager = deployment.getBeanManager();
+        manager.setEnabled(manager.getServices().get(GlobalEnablementBuilder.class).createModuleEnablement(deployment));
     }
 
     public void cleanup() {

@@ -62,9 +62,8 @@ public class WeldSeJobsTest {
   @Test public void newClassBecomesBean() throws Exception {
     compile("public class G { public String hi() { return \"g\"; } }");
     assertEquals("g", call("p.G", "hi"));
-    compile("public class N { public String hi() { return \"n\"; } }");
-    assertEquals("n", call("p.N", "hi"));
-    assertEquals("n", call("p.N", "hi"));
+    compile("@Alternative @javax.annotation.Priority(1) public class N extends G { public String hi() { return \"n\"; } }");
+    assertEquals("n", call("p.G", "hi")); // a bean, enabled by its @Priority
   }
 
   @Test public void changedClassIsInjectedAndObservedOnce() throws Exception {

@@ -6,8 +6,8 @@ import javassist.CtNewMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins AbstractBeanDeployer to Weld2BeanReloadHelper: public jr* wrappers of its protected steps
- * recreate a reloaded class bean's observers, producers and disposers.
+ * Gives AbstractBeanDeployer a public wrapper of its protected step that creates a class bean's
+ * observers, producers and disposers.
  */
 public class AbstractBeanDeployerCBP extends JavassistClassBytecodeProcessor {
 
@@ -16,7 +16,5 @@ public class AbstractBeanDeployerCBP extends JavassistClassBytecodeProcessor {
         "public void jrCreateObserversProducersDisposers(org.jboss.weld.bean.AbstractClassBean bean) {" +
         "  createObserversProducersDisposers(bean);" +
         "}", ctClass));
-    ctClass.addMethod(CtNewMethod.make(
-        "public void jrDeployObservers() { initializeObserverMethods(); deployObserverMethods(); }", ctClass));
   }
 }

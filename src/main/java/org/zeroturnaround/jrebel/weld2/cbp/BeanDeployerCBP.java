@@ -7,7 +7,7 @@ import javassist.CtNewMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins BeanDeployer to Weld2Reloader: jrDeployClasses(names) reruns deployment for classes added
+ * Joins BeanDeployer to Weld2Reloader: jrDeployClasses() finishes deploying the classes added
  * after start; ConcurrentBeanDeployer goes serial then, as its executor is gone after boot.
  */
 public class BeanDeployerCBP extends JavassistClassBytecodeProcessor {
@@ -15,8 +15,8 @@ public class BeanDeployerCBP extends JavassistClassBytecodeProcessor {
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
     if (ctClass.getName().equals("org.jboss.weld.bootstrap.BeanDeployer")) {
       ctClass.addMethod(CtNewMethod.make(
-          "public void jrDeployClasses(java.lang.Iterable names) {" +
-          "  addClasses(names); processAnnotatedTypes(); registerAnnotatedTypes();" +
+          "public void jrDeployClasses() {" +
+          "  registerAnnotatedTypes();" +
           "  createClassBeans(); processClassBeanAttributes(); createProducersAndObservers();" +
           "  processProducerAttributes(); createNewBeans(); deploySpecialized(); deploy();" +
           "}", ctClass));

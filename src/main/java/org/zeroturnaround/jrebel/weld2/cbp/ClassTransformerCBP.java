@@ -6,14 +6,12 @@ import javassist.CtNewMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Gives ClassTransformer jrClearCaches() and jrRemove(Class), which starts a new identifier
+ * Gives ClassTransformer jrRemove(Class), which starts a new identifier
  * generation for the class and drops its and its subclasses' cached types, for fresh metadata.
  */
 public class ClassTransformerCBP extends JavassistClassBytecodeProcessor {
 
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
-    ctClass.addMethod(CtNewMethod.make("public void jrClearCaches() { backedAnnotatedTypes.clear();"
-        + " enhancedAnnotatedTypes.clear(); annotations.clear(); }", ctClass));
     ctClass.addMethod(CtNewMethod.make("public void jrRemove(Class c) throws Exception {"
         // Reflection: the pool sees AnnotatedTypeIdentifier unpatched.
         + " AnnotatedTypeIdentifier.class.getMethod(\"jrNextGeneration\","
