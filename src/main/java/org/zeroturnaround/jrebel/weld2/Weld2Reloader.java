@@ -1,7 +1,6 @@
 /*
- * The Weld service that applies each bean deployment archive's changes at the next access to the
- * container. WeldStartupCBP registers one per deployment; BeanDeploymentCBP hands it each
- * archive's deployment.
+ * The Weld service that applies each bean archive's changes at the next access. WeldStartupCBP
+ * registers it; BeanDeploymentCBP hands it each archive's deployment.
  */
 package org.zeroturnaround.jrebel.weld2;
 
@@ -42,7 +41,7 @@ public class Weld2Reloader implements Service {
     private final Set<JrReloadable> dirty = new LinkedHashSet<JrReloadable>();
     private final AtomicBoolean reloading = new AtomicBoolean();
 
-    /** Applies the pending changes of the container that the manager belongs to. */
+    /** Applies the changes of the manager's container. */
     public static void reloadIfChanged(BeanManagerImpl beanManager) {
         Weld2Reloader reloader = beanManager.getServices().get(Weld2Reloader.class);
         if (reloader != null) {
@@ -84,11 +83,7 @@ public class Weld2Reloader implements Service {
                     log.info("Reloading beans.xml of {}", deployment.getBeanDeploymentArchive().getId());
                     enable(deployment);
                     deployNewClasses(deployment, undeployedAlternatives(manager, changes));
-                    for (Bean<?> bean : manager.getBeans()) { // their interceptors and decorators
-                        if (bean instanceof JrReloadable) {
-                            markDirty((JrReloadable) bean);
-                        }
-                    }
+                    markAllDirty();
                 }
             }
             List<JrReloadable> toReload;
@@ -160,7 +155,7 @@ public class Weld2Reloader implements Service {
         return classes;
     }
 
-    /** Runs the new classes through the deployment's BeanDeployer as Weld does at boot. */
+    /** Deploys the new classes through the deployment's BeanDeployer, as at boot. */
     private void deployNewClasses(BeanDeployment deployment, Set<Class<?>> newClasses) {
         if (newClasses.isEmpty()) {
             return;
@@ -174,7 +169,7 @@ public class Weld2Reloader implements Service {
         deployer.getEnvironment().cleanup();
         deployer.addClasses(names);
         deployer.processAnnotatedTypes();
-        for (BeanDeployment each : deployments) { // a new @Priority class applies to all
+        for (BeanDeployment each : deployments) {
             enable(each);
         }
         try { // BeanDeployerCBP adds jrDeployClasses
@@ -185,9 +180,23 @@ public class Weld2Reloader implements Service {
         deployer.doAfterBeanDiscovery(new ArrayList<Bean<?>>(deployer.getEnvironment().getBeans()));
         deployer.doAfterBeanDiscovery(new ArrayList<Bean<?>>(deployer.getEnvironment().getDecorators()));
         deployer.doAfterBeanDiscovery(new ArrayList<Bean<?>>(deployer.getEnvironment().getInterceptors()));
+        if (!deployer.getEnvironment().getInterceptors().isEmpty() || !deployer.getEnvironment().getDecorators().isEmpty()) {
+            markAllDirty();
+        }
     }
 
-    /** Rebuilds the manager's enablement from beans.xml and the @Priority classes (GlobalEnablementBuilderCBP sorts them again). */
+    /** Marks every reloadable bean dirty: its interceptors and decorators are rebuilt. */
+    private void markAllDirty() {
+        for (BeanDeployment deployment : deployments) {
+            for (Bean<?> bean : deployment.getBeanManager().getBeans()) {
+                if (bean instanceof JrReloadable) {
+                    markDirty((JrReloadable) bean);
+                }
+            }
+        }
+    }
+
+    /** Rebuilds the manager's enablement from beans.xml and the @Priority classes. */
     private void enable(BeanDeployment deployment) {
         BeanManagerImpl manager = deployment.getBeanManager();
         manager.setEnabled(manager.getServices().get(GlobalEnablementBuilder.class).createModuleEnablement(deployment));

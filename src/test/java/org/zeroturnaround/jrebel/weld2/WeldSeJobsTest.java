@@ -63,7 +63,7 @@ public class WeldSeJobsTest {
     compile("public class G { public String hi() { return \"g\"; } }");
     assertEquals("g", call("p.G", "hi"));
     compile("@Alternative @javax.annotation.Priority(1) public class N extends G { public String hi() { return \"n\"; } }");
-    assertEquals("n", call("p.G", "hi")); // a bean, enabled by its @Priority
+    assertEquals("n", call("p.G", "hi"));
   }
 
   @Test public void changedClassIsInjectedAndObservedOnce() throws Exception {
