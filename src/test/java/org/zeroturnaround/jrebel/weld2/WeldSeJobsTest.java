@@ -62,7 +62,9 @@ public class WeldSeJobsTest {
   @Test public void newClassBecomesBean() throws Exception {
     compile("public class G { public String hi() { return \"g\"; } }");
     assertEquals("g", call("p.G", "hi"));
-    compile("@Alternative @javax.annotation.Priority(1) public class N extends G { public String hi() { return \"n\"; } }");
+    compile("@Specializes public class S extends G { public String hi() { return \"s\"; } }");
+    assertEquals("s", call("p.G", "hi"));
+    compile("@Alternative @javax.annotation.Priority(1) public class N extends S { public String hi() { return \"n\"; } }");
     assertEquals("n", call("p.G", "hi"));
   }
 

@@ -2,21 +2,18 @@ package org.zeroturnaround.jrebel.weld2.cbp;
 
 import javassist.ClassPool;
 import javassist.CtClass;
-import javassist.CtNewMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins BeanDeployerEnvironment to the reloader: jrForgetClass(Class) drops a class's veto and
- * class beans so it can be deployed again.
+ * Lets a class deployed after start specialize a bean of boot: getClassBeans(Class) falls back to
+ * the manager's beans, as Weld empties the environment after boot.
  */
 public class BeanDeployerEnvironmentCBP extends JavassistClassBytecodeProcessor {
 
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
-    ctClass.addMethod(CtNewMethod.make(
-        "public void jrForgetClass(java.lang.Class c) {" +
-        "  vetoedClasses.remove(c);" +
-        "  java.util.Set old = classBeanMap.get(c);" +
-        "  if (old != null) { beans.removeAll(old); old.clear(); }" +
-        "}", ctClass));
+    ctClass.getMethod("getClassBeans", "(Ljava/lang/Class;)Ljava/util/Set;").insertAfter(
+        "if ($_.isEmpty()) { $_ = new java.util.HashSet(); java.util.Iterator it = manager.getBeans().iterator();"
+        + " while (it.hasNext()) { Bean b = (Bean) it.next();"
+        + "  if (b instanceof org.jboss.weld.bean.AbstractClassBean && b.getBeanClass() == $1) $_.add(b); } }");
   }
 }

@@ -12,9 +12,8 @@ import javassist.Modifier;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins BeanManagerImpl to JrBeanManagerImpl (resolver cache clearing, interceptor model and
- * decorator registries, the BeanDeploymentArchive view) and makes its entry points call
- * Weld2Reloader.reloadIfChanged first.
+ * Joins BeanManagerImpl to JrBeanManagerImpl; its entry points call Weld2Reloader.reloadIfChanged
+ * first.
  */
 public class BeanManagerImplCBP extends JavassistClassBytecodeProcessor {
 
@@ -62,6 +61,9 @@ public class BeanManagerImplCBP extends JavassistClassBytecodeProcessor {
     }
     // Beans deployed after boot are added to beanSet too, so it outlives the boot.
     ctClass.getDeclaredMethod("cleanupAfterBoot").insertAfter("beanSet = java.util.Collections.synchronizedSet(new java.util.HashSet());");
+    // A bean deployed after boot replaces the beans it specializes.
+    ctClass.getMethod("addBean", "(Ljavax/enterprise/inject/spi/Bean;Ljava/util/List;Ljava/util/List;)V")
+        .insertAfter("enabledBeans.removeAll(registry.resolveSpecializedBeans($1));");
     // getServices() and getId() already exist in BeanManagerImpl with the archive's signatures.
     CtMethod[] ms = ctClass.getDeclaredMethods();
     for (int i = 0; i < ms.length; i++) {

@@ -6,7 +6,7 @@ import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodePr
 
 /**
  * Joins GlobalEnablementBuilder to Weld2Reloader: the @Priority lists survive boot and each
- * ModuleEnablement sorts them again, so classes deployed after start and a changed beans.xml apply.
+ * ModuleEnablement sorts them again, so new classes and a changed beans.xml apply.
  */
 public class GlobalEnablementBuilderCBP extends JavassistClassBytecodeProcessor {
 

@@ -5,9 +5,8 @@ import javassist.CtClass;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * init() only stores a model when the type has interceptors, so a reloaded type that lost all of
- * them would keep the old model: the registry entry for the type is dropped first.
- * The new model is registered with JrBeanManagerImpl.
+ * Drops the type's old interception model before init(), which stores one only when there are
+ * interceptors, and registers the new one with JrBeanManagerImpl.
  */
 public class InterceptionModelInitializerCBP extends JavassistClassBytecodeProcessor {
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {

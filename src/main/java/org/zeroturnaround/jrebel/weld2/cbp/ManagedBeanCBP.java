@@ -7,9 +7,8 @@ import javassist.CtNewMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins ManagedBean to JrReloadable: jrReload() rebuilds the annotated type, injection target,
- * interception model and observers from the redefined class, then injects tracked instances again
- * and gives them the new interceptors.
+ * Joins ManagedBean to JrReloadable: jrReload() rebuilds the bean from the redefined class, then
+ * injects its instances again and gives them the new interceptors.
  */
 public class ManagedBeanCBP extends JavassistClassBytecodeProcessor {
   static final String RELOAD_BODY =

@@ -7,8 +7,8 @@ import javassist.CtNewMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins WeldBeanDeploymentArchive to JrWeldBeanDeploymentArchive/JrBeanDeploymentArchive: its
- * WeldBeanDeploymentArchiveUtil (jrInitUtil) reports new and dirty classes and beans.xml changes.
+ * Joins WeldBeanDeploymentArchive to JrWeldBeanDeploymentArchive and JrBeanDeploymentArchive
+ * through its WeldBeanDeploymentArchiveUtil.
  */
 public class WeldBeanDeploymentArchiveCBP extends JavassistClassBytecodeProcessor {
 

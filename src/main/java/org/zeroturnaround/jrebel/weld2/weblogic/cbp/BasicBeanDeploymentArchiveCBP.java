@@ -8,9 +8,8 @@ import javassist.CtNewMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins WebLogic's BasicBeanDeploymentArchive to JrBeanDeploymentArchive: it takes (exits) the
- * companion its archive's class-name getter entered, for rescans and beans.xml; new classes join
- * getBeanClasses, redefined ones are dirty.
+ * Joins WebLogic's BasicBeanDeploymentArchive to JrBeanDeploymentArchive through the companion its
+ * archive entered: new classes join getBeanClasses, redefined ones are dirty.
  */
 public class BasicBeanDeploymentArchiveCBP extends JavassistClassBytecodeProcessor {
 

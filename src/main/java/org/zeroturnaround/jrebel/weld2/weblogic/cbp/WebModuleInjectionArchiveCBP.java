@@ -9,9 +9,9 @@ import javassist.CtNewMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins WebLogic's WebModuleInjectionArchive (a WAR) to JrInjectionArchiveCompanion: a companion is made from the rebel.xml
- * of the archive's File, its class-name lists get the rebel classes, and a class-name getter
- * enters the companion for the BasicBeanDeploymentArchive built next, which exits it.
+ * Joins WebLogic's WAR archive to a JrInjectionArchiveCompanion made from its rebel.xml: its
+ * class-name lists get the rebel classes, and a class-name getter enters the companion for the
+ * BasicBeanDeploymentArchive built next.
  */
 public class WebModuleInjectionArchiveCBP extends JavassistClassBytecodeProcessor {
 

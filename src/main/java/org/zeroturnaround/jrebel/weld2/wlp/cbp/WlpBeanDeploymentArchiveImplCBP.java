@@ -6,8 +6,8 @@ import javassist.CtField;
 import javassist.CtNewMethod;
 
 /**
- * Liberty's BeanDeploymentArchiveImpl as JrBeanDeploymentArchive: redefined classes are dirty, beans.xml is
- * watched, classes jrScan finds beyond those at jrChangesApplied are new and join getBeanClasses.
+ * Liberty's BeanDeploymentArchiveImpl as JrBeanDeploymentArchive: redefined classes are dirty,
+ * beans.xml is watched, and classes jrScan finds anew join getBeanClasses.
  */
 public class WlpBeanDeploymentArchiveImplCBP extends AbstractClassicCDIArchiveCBP {
 
