@@ -108,7 +108,7 @@ public class Weld2Reloader implements Service {
         }
     }
 
-    /** Drops the class's cached annotated types (ClassTransformerCBP adds jrRemove) and rebuilds its interceptors. */
+    /** Drops the class's cached types (ClassTransformerCBP adds jrRemove) and rebuilds its interceptors. */
     private void forgetAnnotatedType(BeanManagerImpl manager, Class<?> dirtyClass) {
         ClassTransformer transformer = ClassTransformer.instance(manager);
         try {
@@ -142,7 +142,7 @@ public class Weld2Reloader implements Service {
         }
     }
 
-    /** Alternatives that beans.xml now enables and that Weld left out of the manager at boot. */
+    /** Alternatives that beans.xml now enables and Weld left out at boot. */
     private Set<Class<?>> undeployedAlternatives(BeanManagerImpl manager, BeanDeploymentArchiveChanges changes) {
         Set<Class<?>> classes = new LinkedHashSet<Class<?>>();
         for (Metadata<String> name : changes.getBeansXml().getEnabledAlternativeClasses()) {
@@ -155,7 +155,7 @@ public class Weld2Reloader implements Service {
         return classes;
     }
 
-    /** Deploys the new classes through the deployment's BeanDeployer, as at boot. */
+    /** Deploys the new classes through the deployment's BeanDeployer. */
     private void deployNewClasses(BeanDeployment deployment, Set<Class<?>> newClasses) {
         if (newClasses.isEmpty()) {
             return;

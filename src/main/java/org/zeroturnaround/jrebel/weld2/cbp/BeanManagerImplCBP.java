@@ -63,7 +63,7 @@ public class BeanManagerImplCBP extends JavassistClassBytecodeProcessor {
     ctClass.getDeclaredMethod("cleanupAfterBoot").insertAfter("beanSet = java.util.Collections.synchronizedSet(new java.util.HashSet());");
     // A bean deployed after boot replaces the beans it specializes.
     ctClass.getMethod("addBean", "(Ljavax/enterprise/inject/spi/Bean;Ljava/util/List;Ljava/util/List;)V")
-        .insertAfter("enabledBeans.removeAll(registry.resolveSpecializedBeans($1));");
+        .insertAfter("java.util.Set s = registry.resolveSpecializedBeans($1); enabledBeans.removeAll(s); sharedBeans.removeAll(s);");
     // getServices() and getId() already exist in BeanManagerImpl with the archive's signatures.
     CtMethod[] ms = ctClass.getDeclaredMethods();
     for (int i = 0; i < ms.length; i++) {
