@@ -96,6 +96,7 @@ public class Weld2Reloader implements Service {
             }
             if (!applied.isEmpty() || !toReload.isEmpty()) {
                 for (BeanDeployment deployment : deployments) {
+                    invoke(deployment.getBeanDeployer(), "jrDeployProducers", toReload); // AbstractBeanDeployerCBP
                     ((JrBeanManagerImpl) deployment.getBeanManager()).jrClearResolverCaches();
                 }
                 Weld2BeanReloadHelper.cleanCache();
@@ -110,9 +111,8 @@ public class Weld2Reloader implements Service {
 
     /** Drops the class's cached types (ClassTransformerCBP adds jrRemove) and rebuilds its interceptors. */
     private void forgetAnnotatedType(BeanManagerImpl manager, Class<?> dirtyClass) {
-        ClassTransformer transformer = ClassTransformer.instance(manager);
+        invoke(ClassTransformer.instance(manager), "jrRemove", dirtyClass);
         try {
-            transformer.getClass().getMethod("jrRemove", Class.class).invoke(transformer, dirtyClass);
             for (Bean<?> i : manager.getInterceptors()) {
                 if (i.getBeanClass() == dirtyClass && i instanceof JrReloadable) {
                     ((JrReloadable) i).jrReload();
@@ -172,16 +172,25 @@ public class Weld2Reloader implements Service {
         for (BeanDeployment each : deployments) {
             enable(each);
         }
-        try { // BeanDeployerCBP adds jrDeployClasses
-            deployer.getClass().getMethod("jrDeployClasses").invoke(deployer);
-        } catch (Exception e) {
-            log.errorEcho(e);
-        }
+        invoke(deployer, "jrDeployClasses"); // BeanDeployerCBP
         deployer.doAfterBeanDiscovery(new ArrayList<Bean<?>>(deployer.getEnvironment().getBeans()));
         deployer.doAfterBeanDiscovery(new ArrayList<Bean<?>>(deployer.getEnvironment().getDecorators()));
         deployer.doAfterBeanDiscovery(new ArrayList<Bean<?>>(deployer.getEnvironment().getInterceptors()));
         if (!deployer.getEnvironment().getInterceptors().isEmpty() || !deployer.getEnvironment().getDecorators().isEmpty()) {
             markAllDirty();
+        }
+    }
+
+    /** Calls a method that a processor added to a Weld class. */
+    private static void invoke(Object target, String name, Object... args) {
+        for (Method m : target.getClass().getMethods()) {
+            if (m.getName().equals(name)) {
+                try {
+                    m.invoke(target, args);
+                } catch (Exception e) {
+                    log.errorEcho(e);
+                }
+            }
         }
     }
 

@@ -69,14 +69,15 @@ public class WeldSeJobsTest {
   }
 
   @Test public void changedClassIsInjectedAndObservedOnce() throws Exception {
-    String a = "@javax.enterprise.context.ApplicationScoped public class A { %s B b; int seen;"
+    String a = "@javax.enterprise.context.ApplicationScoped public class A { %s B b; int seen; %s Long n() { return 7L; }"
         + " public void on(%s String s) { seen++; } public Object b() { return b; } public int seen() { return seen; } }";
-    compile("public class B { }", String.format(a, "", ""));
+    compile("public class B { }", String.format(a, "", "", ""));
     assertEquals(null, call("p.A", "b"));
-    compile(String.format(a, "@Inject", "@javax.enterprise.event.Observes"));
+    compile(String.format(a, "@Inject", "@Produces", "@javax.enterprise.event.Observes"));
     container.getBeanManager().fireEvent("x");
     assertEquals(1, call("p.A", "seen"));
     assertEquals("p.B", call("p.A", "b").getClass().getName());
+    assertEquals(7L, (long) container.select(Long.class).get());
   }
 
   @Test public void changedInterceptorApplies() throws Exception {

@@ -6,15 +6,20 @@ import javassist.CtNewMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Gives AbstractBeanDeployer a public wrapper of its protected step that creates a class bean's
- * observers, producers and disposers.
+ * Joins AbstractBeanDeployer to Weld2Reloader: jrDeployProducers(reloaded) adds the producers that
+ * the manager's reloaded class beans now declare.
  */
 public class AbstractBeanDeployerCBP extends JavassistClassBytecodeProcessor {
 
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
-    ctClass.addMethod(CtNewMethod.make(
-        "public void jrCreateObserversProducersDisposers(org.jboss.weld.bean.AbstractClassBean bean) {" +
-        "  createObserversProducersDisposers(bean);" +
-        "}", ctClass));
+    String p = "org.jboss.weld.bean.AbstractProducerBean";
+    ctClass.addMethod(CtNewMethod.make("public void jrDeployProducers(java.util.Collection reloaded) {"
+        + " getEnvironment().cleanup(); java.util.Set has = new java.util.HashSet(); java.util.Iterator it = manager.getBeans().iterator();"
+        + " while (it.hasNext()) { Object o = it.next();"
+        + "  if (reloaded.contains(o)) createObserversProducersDisposers((org.jboss.weld.bean.AbstractClassBean) o);"
+        + "  if (o instanceof " + p + ") has.add(((" + p + ") o).getAnnotated().getJavaMember()); }"
+        + " it = getEnvironment().getBeans().iterator();"
+        + " while (it.hasNext()) { " + p + " b = (" + p + ") it.next();"
+        + "  if (has.add(b.getAnnotated().getJavaMember())) { b.initialize(getEnvironment()); b.initializeAfterBeanDiscovery(); manager.addBean(b); } } }", ctClass));
   }
 }

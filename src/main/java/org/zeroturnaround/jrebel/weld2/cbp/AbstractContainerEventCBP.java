@@ -5,8 +5,8 @@ import javassist.CtClass;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins AbstractContainerEvent to Weld2Reloader: errors of an earlier firing are dropped before
- * fire() runs again after start, so they are not reported twice.
+ * Joins AbstractContainerEvent to Weld2Reloader: errors of an earlier firing are dropped when fire()
+ * runs again after start.
  */
 public class AbstractContainerEventCBP extends JavassistClassBytecodeProcessor {
 

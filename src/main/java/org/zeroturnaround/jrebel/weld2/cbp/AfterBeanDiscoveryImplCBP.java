@@ -8,8 +8,8 @@ import javassist.expr.MethodCall;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins AfterBeanDiscoveryImpl to Weld2Reloader: on an event re-fired after start, extensions may
- * add beans, observers and contexts without the observer-notification check throwing.
+ * Joins AfterBeanDiscoveryImpl to Weld2Reloader: fired again after start, it lets extensions add
+ * beans, observers and contexts.
  */
 public class AfterBeanDiscoveryImplCBP extends JavassistClassBytecodeProcessor {
   String manager = "getBeanManager()";

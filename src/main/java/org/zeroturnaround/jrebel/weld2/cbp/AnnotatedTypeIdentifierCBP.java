@@ -8,8 +8,8 @@ import javassist.CtNewMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Gives AnnotatedTypeIdentifier a reload generation per class name, bumped by jrNextGeneration
- * (from ClassTransformer.jrRemove) and compared in equals, so a redefined class gets new types.
+ * Gives AnnotatedTypeIdentifier a reload generation per class name (jrNextGeneration), compared in
+ * equals, so a redefined class gets new types.
  */
 public class AnnotatedTypeIdentifierCBP extends JavassistClassBytecodeProcessor {
 

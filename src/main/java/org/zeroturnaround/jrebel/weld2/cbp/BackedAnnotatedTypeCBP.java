@@ -5,8 +5,8 @@ import javassist.CtClass;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Makes BackedAnnotatedType equal only to a type of the same Class object (and identifier, which
- * carries the reload generation), so a stale type never stands in for the fresh one in caches.
+ * Makes BackedAnnotatedType equal only to a type of the same Class object and identifier, so a
+ * stale type never stands in for a fresh one.
  */
 public class BackedAnnotatedTypeCBP extends JavassistClassBytecodeProcessor {
 

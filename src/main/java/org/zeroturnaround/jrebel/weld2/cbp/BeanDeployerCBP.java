@@ -7,8 +7,8 @@ import javassist.CtNewMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins BeanDeployer to Weld2Reloader: jrDeployClasses() finishes deploying the classes added
- * after start; ConcurrentBeanDeployer goes serial then, as its executor is gone after boot.
+ * Joins BeanDeployer to Weld2Reloader: jrDeployClasses() finishes deploying classes added after
+ * start; ConcurrentBeanDeployer goes serial then.
  */
 public class BeanDeployerCBP extends JavassistClassBytecodeProcessor {
 

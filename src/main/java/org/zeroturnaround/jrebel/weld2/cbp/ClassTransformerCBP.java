@@ -6,8 +6,8 @@ import javassist.CtNewMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Gives ClassTransformer jrRemove(Class), which starts a new identifier
- * generation for the class and drops its and its subclasses' cached types, for fresh metadata.
+ * Gives ClassTransformer jrRemove(Class): a new identifier generation for the class, and its and
+ * its subclasses' cached types dropped.
  */
 public class ClassTransformerCBP extends JavassistClassBytecodeProcessor {
 

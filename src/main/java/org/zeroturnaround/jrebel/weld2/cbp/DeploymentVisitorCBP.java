@@ -7,7 +7,7 @@ import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodePr
 
 /**
  * Joins DeploymentVisitor to Weld2Reloader: each archive's ServiceRegistry gets the deployment's
- * reloader (as Weld does for ResourceLoader), so managers built from it find the reloader.
+ * reloader, so its managers find it.
  */
 public class DeploymentVisitorCBP extends JavassistClassBytecodeProcessor {
 

@@ -5,8 +5,8 @@ import javassist.CtClass;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * On a rescan, EjbDescriptors.add() keeps the InternalEjbDescriptor it has for the same EJB name
- * and class (also held by the SessionBean); its jrRefresh() updates it from the class.
+ * On a rescan, EjbDescriptors.add() keeps its InternalEjbDescriptor for the same EJB name and class,
+ * updated by jrRefresh().
  */
 public class EjbDescriptorsCBP extends JavassistClassBytecodeProcessor {
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {

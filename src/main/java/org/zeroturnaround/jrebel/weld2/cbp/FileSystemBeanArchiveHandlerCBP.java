@@ -8,7 +8,7 @@ import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodePr
 
 /**
  * Joins FileSystemBeanArchiveHandler.handle(String) to rebel.xml: the directories an archive is
- * mapped to (getRebelPaths) are handled too, so classes added there are found.
+ * mapped to are handled too.
  */
 public class FileSystemBeanArchiveHandlerCBP extends JavassistClassBytecodeProcessor {
 

@@ -5,8 +5,8 @@ import javassist.CtClass;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins GlobalEnablementBuilder to Weld2Reloader: the @Priority lists survive boot and each
- * ModuleEnablement sorts them again, so new classes and a changed beans.xml apply.
+ * Joins GlobalEnablementBuilder to Weld2Reloader: the @Priority lists survive boot, and each
+ * ModuleEnablement sorts them again for classes added since.
  */
 public class GlobalEnablementBuilderCBP extends JavassistClassBytecodeProcessor {
 

@@ -6,8 +6,8 @@ import javassist.CtNewMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Lets jrReload() run Weld's one-shot initialize(BeanDeployerEnvironment) again:
- * jrResetInitialized() clears the initialized flag and the cached qualifier instances.
+ * jrResetInitialized() clears RIBean's initialized flag and cached qualifiers, so that
+ * initialize(BeanDeployerEnvironment) can run again.
  */
 public class RIBeanCBP extends JavassistClassBytecodeProcessor {
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {

@@ -6,8 +6,8 @@ import javassist.CtNewMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins SessionBean to JrReloadable: jrReload() rebuilds annotated type, injection target and
- * interception model and observers; the EJB container creates (and so injects) new instances.
+ * Joins SessionBean to JrReloadable: jrReload() rebuilds the bean from the redefined class; the EJB
+ * container injects new instances.
  */
 public class SessionBeanCBP extends JavassistClassBytecodeProcessor {
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {

@@ -6,8 +6,8 @@ import javassist.CtNewMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * After boot SpecializationAndEnablementRegistry drops only its cached specialization results
- * (jrClear) and keeps the environments: addBean asks them whether an alternative is enabled.
+ * After boot SpecializationAndEnablementRegistry drops only its cached results (jrClear) and keeps
+ * the environments, which addBean asks.
  */
 public class SpecializationAndEnablementRegistryCBP extends JavassistClassBytecodeProcessor {
 

@@ -8,7 +8,7 @@ import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodePr
 
 /**
  * Joins the Weld 2.1.2 servlet URLScanner to WebAppBeanArchiveScannerUtil: found paths that
- * rebel.xml maps to other found paths are dropped (String.toString is the reference getter).
+ * rebel.xml maps to other found paths are dropped.
  */
 public class URLScannerCBP extends JavassistClassBytecodeProcessor {
 

@@ -12,8 +12,8 @@ import javassist.expr.MethodCall;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins the Weld 2.1.2 servlet WebAppBeanDeploymentArchive to JrBeanDeploymentArchive: tracks
- * its directories, beans.xml and dirty classes; jrGetChanges rescans when they changed.
+ * Joins the Weld 2.1.2 servlet WebAppBeanDeploymentArchive to JrBeanDeploymentArchive: its
+ * directories, beans.xml and dirty classes.
  */
 public class WebAppBeanDeploymentArchiveCBP extends JavassistClassBytecodeProcessor {
 

@@ -5,8 +5,8 @@ import javassist.CtClass;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Test hack (rebel.enable_test_hacks) for Weld 2.1's CDI provider: its manager cache is emptied
- * on each lookup, so CDI.current() finds the running container when tests restart Weld SE.
+ * Test hack (rebel.enable_test_hacks): Weld 2.1's CDI provider empties its manager cache on each
+ * lookup, for tests that restart Weld SE.
  */
 public class WeldCBP extends JavassistClassBytecodeProcessor {
 

@@ -9,8 +9,8 @@ import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodePr
 import org.zeroturnaround.jrebel.weld2.wlp.cbp.AbstractClassicCDIArchiveCBP;
 
 /**
- * Joins WildFly's BeanDeploymentArchiveImpl to JrBeanDeploymentArchive: reports redefined bean
- * classes dirty, class files added under its dirs new, and watches beans.xml.
+ * Joins WildFly's BeanDeploymentArchiveImpl to JrBeanDeploymentArchive: dirty classes, class files
+ * added under its dirs, and beans.xml.
  */
 public class JbossBeanDeploymentArchiveCBP extends JavassistClassBytecodeProcessor {
 

@@ -9,8 +9,8 @@ import javassist.expr.MethodCall;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins the Weld 2.1.2 SE URLScanner to rebel.xml: an archive path mapped to directories is
- * handled as those directories, where its classes and beans.xml are edited.
+ * Joins the Weld 2.1.2 SE URLScanner to rebel.xml: an archive path is handled as the directories
+ * it is mapped to.
  */
 public class URLScannerCBP extends JavassistClassBytecodeProcessor {
 

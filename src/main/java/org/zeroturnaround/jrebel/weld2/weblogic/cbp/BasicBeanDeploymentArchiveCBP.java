@@ -9,7 +9,7 @@ import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodePr
 
 /**
  * Joins WebLogic's BasicBeanDeploymentArchive to JrBeanDeploymentArchive through the companion its
- * archive entered: new classes join getBeanClasses, redefined ones are dirty.
+ * archive entered.
  */
 public class BasicBeanDeploymentArchiveCBP extends JavassistClassBytecodeProcessor {
 

@@ -8,8 +8,8 @@ import javassist.Modifier;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins WebLogic's CDIUtils (static helpers) to Weld2Reloader: each method given a bean manager (as a parameter,
- * or through a bean manager field) first runs reloadIfChanged on it.
+ * Joins WebLogic's CDIUtils to Weld2Reloader: each method given a bean manager, as a parameter or
+ * field, first runs reloadIfChanged on it.
  */
 public class CDIUtilsCBP extends JavassistClassBytecodeProcessor {
 

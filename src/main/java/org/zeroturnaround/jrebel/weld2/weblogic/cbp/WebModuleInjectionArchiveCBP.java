@@ -9,9 +9,8 @@ import javassist.CtNewMethod;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
- * Joins WebLogic's WAR archive to a JrInjectionArchiveCompanion made from its rebel.xml: its
- * class-name lists get the rebel classes, and a class-name getter enters the companion for the
- * BasicBeanDeploymentArchive built next.
+ * Joins WebLogic's WAR archive to a JrInjectionArchiveCompanion made from its rebel.xml, which a
+ * class-name getter enters for the BasicBeanDeploymentArchive built next.
  */
 public class WebModuleInjectionArchiveCBP extends JavassistClassBytecodeProcessor {
 

@@ -6,8 +6,8 @@ import javassist.CtField;
 import javassist.CtNewMethod;
 
 /**
- * Liberty's BeanDeploymentArchiveImpl as JrBeanDeploymentArchive: redefined classes are dirty,
- * beans.xml is watched, and classes jrScan finds anew join getBeanClasses.
+ * Liberty's BeanDeploymentArchiveImpl as JrBeanDeploymentArchive: dirty classes, beans.xml, and new
+ * classes found by jrScan.
  */
 public class WlpBeanDeploymentArchiveImplCBP extends AbstractClassicCDIArchiveCBP {
 
