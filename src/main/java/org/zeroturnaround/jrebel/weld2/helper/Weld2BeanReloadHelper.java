@@ -336,16 +336,14 @@ public class Weld2BeanReloadHelper {
                     // of it.
                     if (type.isAssignableFrom(bean.getClass())) {
                         T existingBean = (T) bean;
-                        Map<Set<Annotation>, T> b = new HashMap<>(2);
-                        b.put(existingBean.getQualifiers(), existingBean);
-                        result.put(existingBean.getBeanClass(), b);
+                        result.computeIfAbsent(existingBean.getBeanClass(), c -> new HashMap<>(2)).put(existingBean.getQualifiers(), existingBean);
                     }
                 }
             }
             return result;
         }
 
-        public void clear() {
+        public synchronized void clear() {
             beanLookupCache.clear();
         }
     }
