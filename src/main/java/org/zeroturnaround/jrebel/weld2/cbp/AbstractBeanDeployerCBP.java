@@ -14,7 +14,7 @@ public class AbstractBeanDeployerCBP extends JavassistClassBytecodeProcessor {
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
     String p = "org.jboss.weld.bean.AbstractProducerBean";
     ctClass.addMethod(CtNewMethod.make("public void jrDeployProducers(java.util.Collection reloaded) {"
-        + " getEnvironment().cleanup(); java.util.Set has = new java.util.HashSet(); java.util.Iterator it = manager.getBeans().iterator();"
+        + " if (reloaded.isEmpty()) return; getEnvironment().cleanup(); java.util.Set has = new java.util.HashSet(); java.util.Iterator it = manager.getBeans().iterator();"
         + " while (it.hasNext()) { Object o = it.next();"
         + "  if (reloaded.contains(o)) createObserversProducersDisposers((org.jboss.weld.bean.AbstractClassBean) o);"
         + "  if (o instanceof " + p + ") has.add(((" + p + ") o).getAnnotated().getJavaMember()); }"
