@@ -26,7 +26,6 @@ import javax.enterprise.inject.spi.ObserverMethod;
 
 import org.jboss.weld.annotated.enhanced.EnhancedAnnotatedMethod;
 import org.jboss.weld.annotated.enhanced.EnhancedAnnotatedType;
-import org.jboss.weld.annotated.slim.AnnotatedTypeIdentifier;
 import org.jboss.weld.annotated.slim.backed.BackedAnnotatedType;
 import org.jboss.weld.bean.AbstractClassBean;
 import org.jboss.weld.bean.ManagedBean;
@@ -115,9 +114,8 @@ public class Weld2BeanReloadHelper {
             return (BackedAnnotatedType<? extends T>) method.invoke(null, javaClass, sharedObjectCache, reflectionCache, bdaId);
         } catch (NoSuchMethodException e) {
             // try with Weld 2.1.x method of() - has additional String for contextId
-            Method method = null;
             try {
-                method = BackedAnnotatedType.class.getDeclaredMethod("of", weld21);
+                Method method = BackedAnnotatedType.class.getDeclaredMethod("of", weld21);
                 // The context id may be null if getContextId could not read it; it is passed on as
                 // it is.
                 return (BackedAnnotatedType<? extends T>) method.invoke(null, javaClass, sharedObjectCache, reflectionCache, getContextId(beanManager), bdaId);
@@ -171,7 +169,7 @@ public class Weld2BeanReloadHelper {
       }
 
       if (!classesSet.isEmpty()) {
-        log.info("Loading new bean classes : " + Arrays.asList(classesSet.toArray()));
+        log.info("Loading new bean classes : " + classesSet);
       }
 
       return new Iterable<String>() {
@@ -289,8 +287,8 @@ public class Weld2BeanReloadHelper {
                 if (beanManager.isBeanEnabled(bean)) {
                     // The BDA id comes from the existing bean's annotated type, so the rebuilt
                     // type belongs to the same archive.
-                    EnhancedAnnotatedType<?> enhanchedType = loadEnhancedAnnotationType(beanType, beanManager, ((AnnotatedTypeIdentifier) ((AbstractClassBean<?>) bean).getAnnotated().getIdentifier()).getBdaId() );
-                    Collection<EnhancedAnnotatedMethod> methods = (Collection) BeanMethods.getObserverMethods(enhanchedType);
+                    EnhancedAnnotatedType<?> enhancedType = loadEnhancedAnnotationType(beanType, beanManager, ((AbstractClassBean<?>) bean).getAnnotated().getIdentifier().getBdaId() );
+                    Collection<EnhancedAnnotatedMethod> methods = (Collection) BeanMethods.getObserverMethods(enhancedType);
 
                     for (EnhancedAnnotatedMethod method : methods) {
                         ObserverMethodImpl observer = ObserverFactory.create(method, (AbstractClassBean) bean, beanManager);
