@@ -127,11 +127,10 @@ public class WeldBeanDeploymentArchiveUtil implements ClassEventListener {
      * Each name is resolved through the strategy's resource loader, and the result is added to the
      * set.
      */
-    private Set<Class<?>> classNameToClass(Collection<String> classsNames) {
+    private Set<Class<?>> classNameToClass(Collection<String> classNames) {
         Set<Class<?>> set = new HashSet<Class<?>>();
-        for (String className : classsNames) {
-            Class<?> c = this.strategy.jrGetResourceLoader().classForName(className);
-            set.add(c);
+        for (String className : classNames) {
+            set.add(this.strategy.jrGetResourceLoader().classForName(className));
         }
         return set;
     }

@@ -65,17 +65,17 @@ public class JrInjectionArchiveCompanion {
         }
     };
 
-    public static JrInjectionArchiveCompanion createEjbJarCompanion(URL bm, RebelSource[] rebelSources,
+    public static JrInjectionArchiveCompanion createEjbJarCompanion(URL beansXml, RebelSource[] rebelSources,
                                                                     File originalDeploymentDir){
 
         rebelSources = promoteNullToEmptyArray(rebelSources);
         // The path is resolved relative to each source directory, for example
         // dir/META-INF/beans.xml.
-        bm = resolveBeansXML(bm, "META-INF/beans.xml", rebelSources);
-        return new JrInjectionArchiveCompanion(bm, rebelSources, originalDeploymentDir);
+        beansXml = resolveBeansXML(beansXml, "META-INF/beans.xml", rebelSources);
+        return new JrInjectionArchiveCompanion(beansXml, rebelSources, originalDeploymentDir);
     }
 
-    public static JrInjectionArchiveCompanion createWarCompanion(URL bm, RebelSource[] rebelSources, File originalDeploymentDir,
+    public static JrInjectionArchiveCompanion createWarCompanion(URL beansXml, RebelSource[] rebelSources, File originalDeploymentDir,
                                                                  RebelSource[] webSources){
 
         rebelSources = promoteNullToEmptyArray(rebelSources);
@@ -83,8 +83,8 @@ public class JrInjectionArchiveCompanion {
 
         // For a WAR the beans.xml is looked up in webSources, while only rebelSources are watched
         // and stored.
-        bm = resolveBeansXML(bm, "WEB-INF/beans.xml", webSources);
-        return new JrInjectionArchiveCompanion(bm, rebelSources, originalDeploymentDir);
+        beansXml = resolveBeansXML(beansXml, "WEB-INF/beans.xml", webSources);
+        return new JrInjectionArchiveCompanion(beansXml, rebelSources, originalDeploymentDir);
     }
 
     private static RebelSource[] promoteNullToEmptyArray(RebelSource[] rebelSources) {
@@ -96,29 +96,28 @@ public class JrInjectionArchiveCompanion {
 
     private static BeansXmlMonitor createBeansXMLMonitor(URL beansXml){
         if(beansXml != null){
-            Set<URL> urls = Collections.singleton(beansXml);
-            return BeansXmlMonitor.create(urls);
+            return BeansXmlMonitor.create(Collections.singleton(beansXml));
         }
         return null;
     }
 
 
-    public JrInjectionArchiveCompanion(URL bm,RebelSource[] rebelSources, File originalDeploymentDir) {
-        this.beansXMLURL = bm;
+    public JrInjectionArchiveCompanion(URL beansXml,RebelSource[] rebelSources, File originalDeploymentDir) {
+        this.beansXMLURL = beansXml;
         this.rebelSources = rebelSources;
-        this.beansXmlMonitor = createBeansXMLMonitor(bm);
+        this.beansXmlMonitor = createBeansXMLMonitor(beansXml);
         this.originalDeploymentDir = originalDeploymentDir;
 
 
-        List<DirWatcher> dlist = new ArrayList<DirWatcher>();
+        List<DirWatcher> dirWatchers = new ArrayList<DirWatcher>();
         for (RebelSource r : rebelSources) {
             log.info("Changeable path '{}'", r.getDir());
             // Each source's own path filter is combined with the class-file filter, so the watcher
             // deals in class-file paths that appendRebelClasses can turn into class names.
             PathFilter filter = MultiPathFilter.make(new PathFilter[]{ClassFilePathFilter.INSTANCE, new RebelSourcePathFilter(r)});
-            dlist.add(DirWatcher.make(r.getDir(), filter));
+            dirWatchers.add(DirWatcher.make(r.getDir(), filter));
         }
-        watcher = MultiWatcher.make(dlist);
+        watcher = MultiWatcher.make(dirWatchers);
 
         initBDAClasspathManager();
 
@@ -187,8 +186,7 @@ public class JrInjectionArchiveCompanion {
             enterMonitor();
             rescanningCounter.get().incrementAndGet();
 
-            List<String> rescannedList = rescanCallback.rescan();
-            classes.addAll(rescannedList);
+            classes.addAll(rescanCallback.rescan());
         }finally {
             rescanningCounter.get().decrementAndGet();
             exitMonitor();
