@@ -20,7 +20,7 @@ public interface JrBeanManagerImpl extends BeanDeploymentArchive {
     void jrClearResolverCaches();
     List<?> getReinjectableJCDIs();
     void jrClearInterceptorModelRegistry(Class<?> beanClass);
-    void registerInterceptorModel(Object model, InterceptionModel o);
+    void registerInterceptorModel(Object annotatedType, InterceptionModel model);
     void registerDecorators(final Bean<?> bean, final List<Decorator<?>> decorators);
 
     Map<String, Set<Class<?>>> getBeansByInterceptorClassName();

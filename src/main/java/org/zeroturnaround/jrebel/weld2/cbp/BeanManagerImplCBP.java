@@ -41,9 +41,9 @@ public class BeanManagerImplCBP extends JavassistClassBytecodeProcessor {
         "public void jrClearInterceptorModelRegistry(Class c) {"
           + " java.util.Iterator it = interceptorModelRegistry.keySet().iterator();"
           + " while (it.hasNext()) { if (((SlimAnnotatedType) it.next()).getJavaClass() == c) it.remove(); } }",
-        "public void registerInterceptorModel(Object model, InterceptionModel o) {"
-          + " Class c = ((SlimAnnotatedType) model).getJavaClass();"
-          + " java.util.Iterator it = o.getAllInterceptors().iterator();"
+        "public void registerInterceptorModel(Object type, InterceptionModel model) {"
+          + " Class c = ((SlimAnnotatedType) type).getJavaClass();"
+          + " java.util.Iterator it = model.getAllInterceptors().iterator();"
           + " while (it.hasNext()) { String n = ((org.jboss.weld.interceptor.spi.metadata.InterceptorClassMetadata) it.next()).getJavaClass().getName();"
           + "  jrSet(jrBeansByInterceptorClassName, n).add(c); } }",
         "public void registerDecorators(Bean bean, java.util.List decorators) {"
