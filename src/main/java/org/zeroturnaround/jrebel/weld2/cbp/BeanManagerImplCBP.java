@@ -41,8 +41,8 @@ public class BeanManagerImplCBP extends JavassistClassBytecodeProcessor {
         "public void jrClearInterceptorModelRegistry(Class c) {"
           + " java.util.Iterator it = interceptorModelRegistry.keySet().iterator();"
           + " while (it.hasNext()) { if (((SlimAnnotatedType) it.next()).getJavaClass() == c) it.remove(); } }",
-        "public void registerInterceptorModel(Object type, InterceptionModel model) {"
-          + " Class c = ((SlimAnnotatedType) type).getJavaClass();"
+        "public void registerInterceptorModel(Object annotatedType, InterceptionModel model) {"
+          + " Class c = ((SlimAnnotatedType) annotatedType).getJavaClass();"
           + " java.util.Iterator it = model.getAllInterceptors().iterator();"
           + " while (it.hasNext()) { String n = ((org.jboss.weld.interceptor.spi.metadata.InterceptorClassMetadata) it.next()).getJavaClass().getName();"
           + "  jrSet(jrBeansByInterceptorClassName, n).add(c); } }",
