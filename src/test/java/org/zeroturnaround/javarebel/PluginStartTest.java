@@ -12,7 +12,7 @@ import org.jboss.weld.manager.BeanManagerImpl;
 import org.junit.Test;
 import org.zeroturnaround.jrebel.weld2.Weld2Plugin;
 
-/** Job 1: the agent started the plug-in, which patched Weld's classes as they loaded. */
+/** The agent started the plug-in, which patched Weld's classes as they loaded. */
 public class PluginStartTest {
   @Test public void startsWithWeldAndPatchesItsClasses() {
     Weld2Plugin plugin = new Weld2Plugin();

@@ -15,7 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import org.zeroturnaround.javarebel.RebelSource;
 import org.zeroturnaround.jrebel.weld2.weblogic.JrInjectionArchiveCompanion;
 
-/** Job 7, and the rules of BdaClasspathManager and BeansXmlMonitor that every archive rests on. */
+/** The WebLogic archive companion, and the rules of BdaClasspathManager and BeansXmlMonitor that every archive rests on. */
 public class ArchiveCompanionTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 

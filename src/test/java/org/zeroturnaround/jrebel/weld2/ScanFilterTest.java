@@ -18,7 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 6: a scanned archive whose rebel.xml maps it only to another scanned archive is dropped. */
+/** A scanned archive whose rebel.xml maps it only to another scanned archive is dropped. */
 public class ScanFilterTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 

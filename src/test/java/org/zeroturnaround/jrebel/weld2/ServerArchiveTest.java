@@ -12,7 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 8: WildFly's archive, patched through the agent, reports an added class file and its changed beans.xml. */
+/** WildFly's archive, patched through the agent, reports an added class file and its changed beans.xml. */
 public class ServerArchiveTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 

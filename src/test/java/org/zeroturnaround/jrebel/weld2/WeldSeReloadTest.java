@@ -15,8 +15,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 2 to 5 on a Weld SE application whose class files and beans.xml change while it runs. */
-public class WeldSeJobsTest {
+/** A Weld SE application whose class files and beans.xml change while it runs. */
+public class WeldSeReloadTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
   private File dir;
   private URLClassLoader loader;
