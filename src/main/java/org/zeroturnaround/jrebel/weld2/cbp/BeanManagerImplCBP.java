@@ -9,6 +9,7 @@ import javassist.CtField;
 import javassist.CtMethod;
 import javassist.CtNewMethod;
 import javassist.Modifier;
+import javassist.bytecode.AccessFlag;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 
 /**
@@ -68,7 +69,7 @@ public class BeanManagerImplCBP extends JavassistClassBytecodeProcessor {
     CtMethod[] ms = ctClass.getDeclaredMethods();
     for (int i = 0; i < ms.length; i++) {
       int mod = ms[i].getModifiers();
-      if (ENTRY_POINTS.contains(ms[i].getName()) && Modifier.isPublic(mod) && (mod & 0x1040) == 0
+      if (ENTRY_POINTS.contains(ms[i].getName()) && Modifier.isPublic(mod) && (mod & (AccessFlag.SYNTHETIC | AccessFlag.BRIDGE)) == 0
           && !(ms[i].getName().equals("getBeans") && ms[i].getParameterTypes().length == 0)) {
         ms[i].insertBefore("Weld2Reloader.reloadIfChanged($0);");
       }

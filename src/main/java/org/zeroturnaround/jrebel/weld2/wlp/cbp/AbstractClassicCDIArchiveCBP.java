@@ -14,7 +14,7 @@ public class AbstractClassicCDIArchiveCBP extends JavassistClassBytecodeProcesso
     c.addMethod(CtNewMethod.make("private static void jrList(java.io.File d, String p, java.util.Set s) {"
         + " java.io.File[] f = d.listFiles();"
         + " for (int i = 0; f != null && i < f.length; i++) { String n = f[i].getName();"
-        + " if (f[i].isDirectory()) jrList(f[i], p + n + \".\", s); else if (n.endsWith(\".class\")) s.add(p + n.substring(0, n.length() - 6)); } }", c));
+        + " if (f[i].isDirectory()) jrList(f[i], p + n + \".\", s); else if (n.endsWith(\".class\")) s.add(p + n.substring(0, n.length() - \".class\".length())); } }", c));
     c.addMethod(CtNewMethod.make("private static java.util.Set jrScan(java.util.Collection c) {"
         + " java.util.Set s = new java.util.LinkedHashSet(c);"
         + " try { String n = ((String) c.iterator().next()).replace('.', '/') + \".class\";"
