@@ -113,12 +113,12 @@ public class Weld2Reloader implements Service {
     private void forgetAnnotatedType(BeanManagerImpl manager, Class<?> dirtyClass) {
         invoke(ClassTransformer.instance(manager), "jrRemove", dirtyClass);
         try {
-            for (Bean<?> i : manager.getInterceptors()) {
-                if (i.getBeanClass() == dirtyClass && i instanceof JrReloadable) {
-                    ((JrReloadable) i).jrReload();
-                    Method m = i.getClass().getDeclaredMethod("initInterceptorMetadata");
+            for (Bean<?> interceptor : manager.getInterceptors()) {
+                if (interceptor.getBeanClass() == dirtyClass && interceptor instanceof JrReloadable) {
+                    ((JrReloadable) interceptor).jrReload();
+                    Method m = interceptor.getClass().getDeclaredMethod("initInterceptorMetadata");
                     m.setAccessible(true);
-                    ReflectionUtil.getDeclaredField(i.getClass(), "interceptorMetadata").set(i, m.invoke(i));
+                    ReflectionUtil.getDeclaredField(interceptor.getClass(), "interceptorMetadata").set(interceptor, m.invoke(interceptor));
                 }
             }
         } catch (Exception e) {

@@ -33,7 +33,7 @@ public class ManagedBeanCBP extends JavassistClassBytecodeProcessor {
         + "java.lang.reflect.Method m = null;"
         + "try { m = inj.getClass().getMethod(\"jrInjectFields\", new Class[] { Object.class,"
         + " CreationalContext.class, BeanManagerImpl.class }); }"
-        + "catch (NoSuchMethodException e) { m = null; }"
+        + "catch (NoSuchMethodException e) { }"
         + "for (int i = 0; i < all.length; i++) {"
         + "  CreationalContext cc = beanManager.createCreationalContext(this);"
         + "  if (m != null) m.invoke(inj, new Object[] { all[i], cc, beanManager });"
