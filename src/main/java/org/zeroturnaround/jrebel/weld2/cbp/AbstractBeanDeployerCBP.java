@@ -12,14 +12,14 @@ import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodePr
 public class AbstractBeanDeployerCBP extends JavassistClassBytecodeProcessor {
 
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
-    String p = "org.jboss.weld.bean.AbstractProducerBean";
+    String producer = "org.jboss.weld.bean.AbstractProducerBean";
     ctClass.addMethod(CtNewMethod.make("public void jrDeployProducers(java.util.Collection reloaded) {"
         + " if (reloaded.isEmpty()) return; getEnvironment().cleanup(); java.util.Set has = new java.util.HashSet(); java.util.Iterator it = manager.getBeans().iterator();"
         + " while (it.hasNext()) { Object o = it.next();"
         + "  if (reloaded.contains(o)) createObserversProducersDisposers((org.jboss.weld.bean.AbstractClassBean) o);"
-        + "  if (o instanceof " + p + ") has.add(((" + p + ") o).getAnnotated().getJavaMember()); }"
+        + "  if (o instanceof " + producer + ") has.add(((" + producer + ") o).getAnnotated().getJavaMember()); }"
         + " it = getEnvironment().getBeans().iterator();"
-        + " while (it.hasNext()) { " + p + " b = (" + p + ") it.next();"
+        + " while (it.hasNext()) { " + producer + " b = (" + producer + ") it.next();"
         + "  if (has.add(b.getAnnotated().getJavaMember())) { b.initialize(getEnvironment()); b.initializeAfterBeanDiscovery(); manager.addBean(b); } } }", ctClass));
   }
 }

@@ -28,7 +28,7 @@ public class ManagedBeanCBP extends JavassistClassBytecodeProcessor {
         + "java.util.Collections.synchronizedMap(new java.util.WeakHashMap());", ctClass));
     ctClass.getDeclaredMethod("create").insertAfter("if ($_ != null) jrInstances.put($_, Boolean.TRUE);");
     ctClass.addMethod(CtNewMethod.make("public void jrReload() {" + RELOAD_BODY
-        + "Object[] all = jrInstances.keySet().toArray(); Object mdl = beanManager.getInterceptorModelRegistry().get(annotatedType);"
+        + "Object[] all = jrInstances.keySet().toArray(); Object model = beanManager.getInterceptorModelRegistry().get(annotatedType);"
         + "Object inj = ((org.jboss.weld.injection.producer.BasicInjectionTarget) getProducer()).getInjector();"
         + "java.lang.reflect.Method m = null;"
         + "try { m = inj.getClass().getMethod(\"jrInjectFields\", new Class[] { Object.class,"
@@ -38,9 +38,9 @@ public class ManagedBeanCBP extends JavassistClassBytecodeProcessor {
         + "  CreationalContext cc = beanManager.createCreationalContext(this);"
         + "  if (m != null) m.invoke(inj, new Object[] { all[i], cc, beanManager });"
         + "  else getProducer().inject(all[i], cc);"
-        + "  if (all[i] instanceof org.jboss.weld.bean.proxy.ProxyObject && mdl != null) ((org.jboss.weld.bean.proxy.CombinedInterceptorAndDecoratorStackMethodHandler) ((org.jboss.weld.bean.proxy.ProxyObject) all[i]).getHandler())"
+        + "  if (all[i] instanceof org.jboss.weld.bean.proxy.ProxyObject && model != null) ((org.jboss.weld.bean.proxy.CombinedInterceptorAndDecoratorStackMethodHandler) ((org.jboss.weld.bean.proxy.ProxyObject) all[i]).getHandler())"
         + "   .setInterceptorMethodHandler(new org.jboss.weld.interceptor.proxy.InterceptorMethodHandler(org.jboss.weld.interceptor.proxy"
-        + "   .InterceptionContext.forNonConstructorInterception((InterceptionModel) mdl, cc, beanManager, annotatedType)));"
+        + "   .InterceptionContext.forNonConstructorInterception((InterceptionModel) model, cc, beanManager, annotatedType)));"
         + "}}", ctClass));
   }
 }
